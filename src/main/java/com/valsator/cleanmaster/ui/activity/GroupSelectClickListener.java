@@ -1,0 +1,76 @@
+package com.valsator.cleanmaster.ui.activity;
+
+import android.os.Build;
+import android.view.View;
+
+import com.valsator.cleanmaster.model.BaseModel;
+import com.valsator.cleanmaster.model.FileModel;
+import com.valsator.cleanmaster.model.FileTimeTypeModel;
+
+import unnamed.ByteFormatter;
+
+/**
+ * Click handler for a time-group header in the audio list. It toggles the group and copies its
+ * state to each file with the same time type.
+ */
+public class GroupSelectClickListener implements View.OnClickListener {
+    public final AudioSection audioSection;
+    public final int position;
+
+    public GroupSelectClickListener(AudioSection audioSection, int position) {
+        this.audioSection = audioSection;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.owner.activity).get(position);
+        if (model instanceof FileTimeTypeModel){
+            FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
+            // Flip first so the members below take the group's new state.
+            timeTypeModel.setSelect(!timeTypeModel.isSelect());
+            // The group size restarts at zero and is rebuilt only from members that end up
+            // selected.
+            timeTypeModel.setTotalSize(0);
+            // Streams need API 24. The loop below matches the stream path for older releases.
+            if (Build.VERSION.SDK_INT >= 24){
+                DeepCleanDetailActivity.getItems(audioSection.section.owner.activity).stream()
+                        .filter(new FileOfTimeTypeFilter(this, timeTypeModel))
+                        .forEach(m -> applyGroupSelection(timeTypeModel, m));
+            } else {
+                for (BaseModel baseModel : DeepCleanDetailActivity.getItems(audioSection.section.owner.activity)) {
+                    if (baseModel instanceof FileModel && ((FileModel) baseModel).getTimeType() == timeTypeModel.getTimeType()) {
+                        FileModel fileModel = (FileModel) baseModel;
+                        fileModel.setSelect(timeTypeModel.isSelect());
+                        if (fileModel.isSelect()) {
+                            timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) + fileModel.getTotalSpace());
+                        } else {
+                            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) - fileModel.getTotalSpace());
+                        }
+                    }
+                }
+            }
+
+            // The label is set once, after every member has changed the activity total.
+            DeepCleanDetailActivity.getTotalSizeText(audioSection.section.owner.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity)));
+            // Rebinds the header and the rows after it so all check marks follow the group.
+            audioSection.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(audioSection.section.owner.activity).getAdapter().getItemCount());
+        }
+    }
+
+    /**
+     * Applies the group state to one member file. Example: selecting members of 4 and 6 bytes
+     * leaves the group at 10.
+     */
+    private void applyGroupSelection(FileTimeTypeModel timeTypeModel, BaseModel m) {
+        FileModel fileModel = (FileModel) m;
+        fileModel.setSelect(timeTypeModel.isSelect());
+        if (fileModel.isSelect()){
+            timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) + fileModel.getTotalSpace());
+        } else {
+            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) - fileModel.getTotalSpace());
+        }
+    }
+}

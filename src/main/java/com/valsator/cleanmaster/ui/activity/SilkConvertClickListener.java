@@ -1,0 +1,54 @@
+package com.valsator.cleanmaster.ui.activity;
+
+import android.view.View;
+
+import com.ketian.android.silkv3.jni.JNI;
+import com.valsator.cleanmaster.model.BaseModel;
+import com.valsator.cleanmaster.model.FileModel;
+
+import java.io.File;
+import java.util.regex.Matcher;
+
+import unnamed.FileNameHelper;
+
+/**
+ * Plays a recording from the audio list. Names matching the activity's amr pattern are converted
+ * through JNI first; others play from their own path.
+ */
+public class SilkConvertClickListener implements View.OnClickListener {
+    public final AudioSection audioSection;
+    public final int position;
+
+    public SilkConvertClickListener(AudioSection audioSection, int position) {
+        this.audioSection = audioSection;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View vv) {
+        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.owner.activity).get(position);
+        if (model instanceof FileModel) {
+            FileModel fileModel = (FileModel) model;
+            File file = new File(fileModel.getPath());
+            String path = file.getName();
+            Matcher matcher = DeepCleanDetailActivity.getAmrPattern().matcher(path);
+            // The original path is the default, replaced only when the name matches.
+            path = fileModel.getPath();
+            if (matcher.find()) {
+                path = FileNameHelper.getTargetPath(DeepCleanDetailActivity.getConvertTargetContext(audioSection.section.owner.activity), file.getName());
+                if (path == null) {
+                    // Without a target path nothing is played.
+                    return;
+                }
+                File f = new File(path);
+                // Convert only when no converted copy exists yet
+                if (!f.exists()) {
+                    String libPath = FileNameHelper.getSourcePath(DeepCleanDetailActivity.getConvertSourceContext(audioSection.section.owner.activity), file.getName());
+                    JNI.convert(fileModel.getPath(), path, libPath);
+                }
+            }
+            // Plays either the converted copy or the original file.
+            DeepCleanDetailActivity.playRecording(audioSection.section.owner.activity, path);
+        }
+    }
+}

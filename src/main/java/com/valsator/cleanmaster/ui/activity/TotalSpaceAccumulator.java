@@ -1,0 +1,20 @@
+package com.valsator.cleanmaster.ui.activity;
+
+import com.valsator.cleanmaster.model.FileModel;
+
+import java.util.function.Consumer;
+
+public class TotalSpaceAccumulator implements Consumer<FileModel> {
+
+    public final LoadFilesRunnable section;
+    public TotalSpaceAccumulator(LoadFilesRunnable section){
+        this.section = section;
+    }
+
+    @Override
+    public void accept(FileModel fileModel) {
+        // Adds each consumed file's space to the activity's shared groupSize, which this never
+        // resets.
+        section.outer.activity.groupSize += fileModel.getTotalSpace();
+    }
+}

@@ -1,0 +1,58 @@
+package com.valsator.cleanmaster.ui.activity;
+
+import android.os.Build;
+import android.view.View;
+
+import com.valsator.cleanmaster.model.BaseModel;
+import com.valsator.cleanmaster.model.FileModel;
+import com.valsator.cleanmaster.model.FileTimeTypeModel;
+
+/**
+ * Toggles a video time-group header and applies its state to every video in the group. The header
+ * total is rebuilt from the selected files.
+ */
+public class VideoTimeHeaderClickListener implements View.OnClickListener {
+
+    public final VideoAdapter adapter;
+    public final int position;
+
+    public VideoTimeHeaderClickListener(VideoAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseModel baseModel = WxCleanDetailActivity.getModels(adapter.activity).get(position);
+        if (baseModel instanceof FileTimeTypeModel) {
+            FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
+            fileTimeTypeModel.setSelect(!fileTimeTypeModel.isSelect());
+            // The total is reset and summed again. Example: selecting videos of 10 and 20 gives
+            // 30; deselecting the group gives 0.
+            fileTimeTypeModel.setTotalSize(0L);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new VideoSameTimeFileFilter(this, fileTimeTypeModel)).forEach(baseModel1 -> {
+                    FileModel fileModel = (FileModel) baseModel1;
+                    fileModel.setSelect(fileTimeTypeModel.isSelect());
+                    if (fileModel.isSelect()) {
+                        fileTimeTypeModel.setTotalSize(fileTimeTypeModel.getTotalSize() + fileModel.getTotalSpace());
+                    }
+                });
+            } else {
+                for (BaseModel baseModel1 : WxCleanDetailActivity.getModels(adapter.activity)) {
+                    if (baseModel1 instanceof FileModel) {
+                        FileModel fileModel = (FileModel) baseModel1;
+                        if (fileModel.getTimeType() == fileTimeTypeModel.getTimeType()) {
+                            fileModel.setSelect(fileTimeTypeModel.isSelect());
+                            if (fileModel.isSelect()) {
+                                fileTimeTypeModel.setTotalSize(fileTimeTypeModel.getTotalSize() + fileModel.getTotalSpace());
+                            }
+                        }
+                    }
+                }
+            }
+            // Redraws the header and every row after it.
+            adapter.notifyItemRangeChanged(position, WxCleanDetailActivity.getRecyclerView(adapter.activity).getAdapter().getItemCount());
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.valsator.cleanmaster.ui.fragment;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.yjx.baselib.base.BaseFragment;
+import com.valsator.cleanmaster.APP;
+import com.valsator.cleanmaster.R;
+import com.valsator.cleanmaster.ui.activity.SoftSpeedDetailActivity;
+
+import java.util.List;
+
+import unnamed.AdManager;
+import unnamed.PermissionHelper;
+
+/**
+ * Shows one express feed ad in the ad container and opens SoftSpeedDetailActivity from the detail
+ * button.
+ */
+public class SoftSpeedFragment extends BaseFragment {
+    public TTAdNative adNative;
+
+    public static SoftSpeedFragment newInstance(){
+        return new SoftSpeedFragment();
+    }
+
+    
+    @Override
+    public void initListener() {
+        findViewById(R.id.show_detail).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                navigate(SoftSpeedDetailActivity.class);
+            }
+        });
+    }
+
+
+    @Override
+    public void initView() {
+        // adNative and adContainer must both be set before loadAd runs, because the load callbacks
+        // use them.
+        adNative = AdManager.get().createAdNative(APP.getInstance());
+        adContainer = findViewById(R.id.ad_container);
+        loadAd();
+
+    }
+    public FrameLayout adContainer;
+    public TTNativeExpressAd expressAd;
+    
+    public final void loadAd(){
+        // No ad request is made until the user has agreed; nothing retries it later in this class.
+        if (!APP.getInstance().isAgreed()) return;
+        // ad width: screen width converted to dp, height decided by the SDK
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId("946197235")
+                .setExpressViewAcceptedSize(PermissionHelper.px2dp(PermissionHelper.getScreenWidth(getContext()), getContext()), 0)
+                .setAdCount(1)
+                .build();
+
+        adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+
+            @Override
+            public void onError(int i, String s) {
+                String message = "onError: " + s;
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                if (list == null || list.size() == 0) {
+                    return;
+                }
+                expressAd = list.get(0);
+                expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                    @Override
+                    public void onAdClicked(View view, int i) {
+                    }
+
+                    @Override
+                    public void onAdShow(View view, int i) {
+
+                    }
+
+                    @Override
+                    public void onRenderFail(View view, String s, int i) {
+                        String message = "onRenderFail: " + s;
+                    }
+
+                    @Override
+                    public void onRenderSuccess(View view, float v, float v1) {
+                        // Clearing the container first means a repeated render success replaces
+                        // the ad instead of stacking a second view.
+                        adContainer.removeAllViews();
+                        adContainer.addView(view);
+                    }
+                });
+
+                // Picking a dislike reason removes the ad view but keeps the expressAd reference.
+                expressAd.setDislikeCallback(getActivity(), new TTAdDislike.DislikeInteractionCallback() {
+                    @Override
+                    public void onSelected(int i, String s, boolean b) {
+                        adContainer.removeAllViews();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onShow() {
+
+                    }
+                });
+
+                expressAd.setDownloadListener(new TTAppDownloadListener() {
+                    @Override
+                    public void onIdle() {
+                    }
+
+                    @Override
+                    public void onDownloadActive(long l, long l1, String s, String s1) {
+
+                    }
+
+                    @Override
+                    public void onDownloadPaused(long l, long l1, String s, String s1) {
+
+                    }
+
+                    @Override
+                    public void onDownloadFailed(long l, long l1, String s, String s1) {
+
+                    }
+
+                    @Override
+                    public void onDownloadFinished(long l, String s, String s1) {
+
+                    }
+
+                    @Override
+                    public void onInstalled(String s, String s1) {
+
+                    }
+                });
+
+                // Render is called only after every listener is attached, so render success and
+                // failure always reach the listener above.
+                expressAd.render();
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_soft_speed;
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+}
