@@ -43,7 +43,6 @@ import java.util.regex.Pattern;
 
 import unnamed.ByteFormatter;
 import unnamed.FileUtils;
-import unnamed.ThreadPool;
 
 public class CleanService extends Service {
     private static final int MSG_DOCUMENT = 1;
@@ -734,9 +733,8 @@ public class CleanService extends Service {
                 // posted.
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                 PackageInfo packageInfo = packages.get(i);
-                // Packages whose applicationInfo.name is empty are skipped, along with system
-                // packages below.
-                if (TextUtils.isEmpty(packageInfo.packageName) || TextUtils.isEmpty(packageInfo.applicationInfo.name)) {
+                // Packages without a package name are skipped, along with system packages below.
+                if (TextUtils.isEmpty(packageInfo.packageName)) {
                     continue;
                 }
                 if ((ApplicationInfo.FLAG_SYSTEM & packageInfo.applicationInfo.flags) != 0) {
@@ -1205,8 +1203,8 @@ public class CleanService extends Service {
     }
 
     /**
-     * Passes every selected FileModel, with its size, to the callback on ThreadPool. This thread
-     * itself does not touch the files.
+     * Deletes every selected file and passes its FileModel, with its size, to the callback on the
+     * main looper.
      */
     public class CleanThread extends Thread {
         private List<BaseModel> models;
@@ -1240,9 +1238,10 @@ public class CleanService extends Service {
             if (!this.running) {
                 return;
             }
-            // The size is read before the callback runs, so it reflects the file as it was when
+            // The size is read before the file is deleted, so it reflects the file as it was when
             // cleaning began.
             final long fileSize = FileUtils.getFileSize(file.getPath());
+            new File(file.getPath()).delete();
             // In media mode the cleaned amount is subtracted from the media total and the matching
             // entries are dropped. CopyOnWriteArrayList allows removal while iterating.
             if (this.mode == MSG_MEDIA) {
@@ -1253,9 +1252,8 @@ public class CleanService extends Service {
                     }
                 }
             }
-            // The callback runs on a pool thread, not the main looper. Order relative to other
-            // items depends on the pool.
-            ThreadPool.getInstance().execute(new Runnable() {
+            // The callback is posted on the main looper, in the order the items are cleaned.
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onItemCleaned(file, fileSize);
@@ -1291,6 +1289,7 @@ public class CleanService extends Service {
                             return;
                         }
                         final long fileSize = FileUtils.getFileSize(file.getPath());
+                        new File(file.getPath()).delete();
                         if (this.mode == MSG_MEDIA) {
                             cleanedSize -= fileSize;
                             for (FileModel smm : mediaFiles) {
@@ -1299,7 +1298,7 @@ public class CleanService extends Service {
                                 }
                             }
                         }
-                        ThreadPool.getInstance().execute(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onItemCleaned(file, fileSize);
@@ -1309,9 +1308,8 @@ public class CleanService extends Service {
                 }
             }
 
-            // Queued after every item task, but on a pool, so it can still run before some
-            // onItemCleaned calls finish.
-            ThreadPool.getInstance().execute(new Runnable() {
+            // Posted after every item callback on the same looper, so it runs after them.
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onCleanFinished();

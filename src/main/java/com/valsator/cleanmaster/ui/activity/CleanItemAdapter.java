@@ -14,8 +14,8 @@ import java.util.List;
  * */
 public class CleanItemAdapter extends MBaseAdapter<BaseModel> {
 
-    public final LoadFilesRunnable section;
-    public CleanItemAdapter(LoadFilesRunnable section, List list, Context context) {
+    public final DeepCleanSection section;
+    public CleanItemAdapter(DeepCleanSection section, List list, Context context) {
         super(list, context);
         this.section = section;
     }

@@ -370,7 +370,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
     @Override
     public void onScanItemAdded(int type, long size, int count) {
         switch (type) {
-            case 2:
+            case 21:
                 functions.get(1).setFileCount(count);
                 functions.get(1).setSize(size + functions.get(1).getSize());
                 recyclerView.getAdapter().notifyItemChanged(1);
@@ -395,7 +395,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
                 functions.get(5).setSize(size + functions.get(5).getSize());
                 recyclerView.getAdapter().notifyItemChanged(5);
                 break;
-            case 21:
+            case 2:
                 functions.get(6).setFileCount(count);
                 functions.get(6).setSize(size + functions.get(6).getSize());
                 recyclerView.getAdapter().notifyItemChanged(6);
@@ -468,8 +468,8 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         int showPercent = (int) (percent * 1f * 100f);
         progressView.setProgress(showPercent, 1000);
         percentText.setText(showPercent + "%");
-        // The status text is chosen by the used percentage, with 20 as the threshold.
-        if (showPercent < 20) {
+        // Storage is low when under 20% of it is free.
+        if (100 - showPercent < 20) {
             statusText.setText("存储空间不足");
         } else {
             statusText.setText("存储空间充足");

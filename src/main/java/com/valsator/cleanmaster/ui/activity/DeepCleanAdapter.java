@@ -26,7 +26,7 @@ public class DeepCleanAdapter extends MBaseAdapter<BaseModel> {
         if (groupPos == 0) {
             // Group 0 rows are time-type headers. The position captured here is later used to
             // index the activity's item list.
-            baseViewHolder.getView(R.id.item_select_image).setOnClickListener(new TimeTypeClickListener(this, position));
+            baseViewHolder.getView(R.id.item_select_image).setOnClickListener(new DeepCleanDetailActivity.TimeTypeClickListener(this, position));
         } else {
             baseViewHolder.getView(R.id.item_select_image).setOnClickListener(new FileClickListener(this, position));
         }

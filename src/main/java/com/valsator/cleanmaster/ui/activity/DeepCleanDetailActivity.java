@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -76,6 +78,102 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
     public boolean cleaned = false;
 
 
+
+    // Accessors used by the section, adapters and click listeners of this screen
+    public static List<BaseModel> getItems(DeepCleanDetailActivity activity) {
+        return activity.items;
+    }
+
+    public static int getFileType(DeepCleanDetailActivity activity) {
+        return activity.fileType;
+    }
+
+    public static RecyclerView getRecyclerView(DeepCleanDetailActivity activity) {
+        return activity.recyclerView;
+    }
+
+    public static long getTotalSize(DeepCleanDetailActivity activity) {
+        return activity.totalSize;
+    }
+
+    public static void setTotalSize(DeepCleanDetailActivity activity, long totalSize) {
+        activity.totalSize = totalSize;
+    }
+
+    public static TextView getTotalSizeText(DeepCleanDetailActivity activity) {
+        return activity.totalSizeText;
+    }
+
+    public static Pattern getAmrPattern() {
+        return amrPattern;
+    }
+
+    public static void buildFileList(DeepCleanDetailActivity activity, List<FileModel> files) {
+        activity.buildGroupedList(files);
+    }
+
+    public static void playRecording(DeepCleanDetailActivity activity, String path) {
+        activity.startPlayback(path);
+    }
+
+    /**
+     * These accessors return the same inherited activity field.
+     */
+    public static AppCompatActivity getHostActivity3(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity4(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity5(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity8(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity9(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity10(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity12(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getHostActivity13(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getVideoAdapterHost(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getThumbnailContext(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getImageContext(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getProviderContext(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getConvertTargetContext(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
+
+    public static AppCompatActivity getConvertSourceContext(DeepCleanDetailActivity activity) {
+        return activity.activity;
+    }
 
     @Override
     public int getLayoutId() {
@@ -362,7 +460,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
         // Header rows: bucket label, bucket total and a select mark.
         adapter.addItemDelegate(new ItemBinder<BaseModel>() {
             @Override
-            public void bindItem(BaseViewHolder holder, BaseModel item, int position) {
+            public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) item;
                 TextView tvTimeType = (TextView) holder.getView(R.id.tv_time_type);
                 TextView tv1 = (TextView) holder.getView(R.id.tv_timetype_size);
@@ -387,19 +485,19 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             }
 
             @Override
-            public boolean matchesItem(BaseModel item, int position) {
+            public boolean isForItem(BaseModel item, int position) {
                 return item instanceof FileTimeTypeModel;
             }
 
             @Override
-            public int getItemLayout() {
+            public int getLayoutRes() {
                 return R.layout.item_timetype;
             }
         });
         // File rows: name, size, select mark and an icon by extension.
         adapter.addItemDelegate(new ItemBinder<BaseModel>() {
             @Override
-            public void bindItem(BaseViewHolder holder, BaseModel item, int position) {
+            public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileModel model = (FileModel) item;
                 TextView name = (TextView) holder.getView(R.id.tv_filename);
                 TextView size = (TextView) holder.getView(R.id.tv_fileLength);
@@ -441,12 +539,12 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             }
 
             @Override
-            public boolean matchesItem(BaseModel item, int position) {
+            public boolean isForItem(BaseModel item, int position) {
                 return item instanceof FileModel;
             }
 
             @Override
-            public int getItemLayout() {
+            public int getLayoutRes() {
                 return R.layout.item_deepclean_detail;
             }
         });
@@ -528,5 +626,115 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false means the error is not handled, so MediaPlayer then calls onCompletion.
         return false;
+    }
+
+    /**
+     * Toggles a time-type header and copies its new selection to every file with the same time type,
+     * rebuilding the header total and moving the activity total by those files.
+     */
+    public static class TimeTypeClickListener implements View.OnClickListener {
+        public final DeepCleanAdapter adapter;
+        public final int position;
+
+        public TimeTypeClickListener(DeepCleanAdapter adapter,int adapterPosition){
+            this.adapter = adapter;
+            this.position = adapterPosition;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The position was captured at bind time. The click is ignored unless that item is a
+            // FileTimeTypeModel.
+            BaseModel model = DeepCleanDetailActivity.getItems(adapter.activity).get(position);
+            if (model instanceof FileTimeTypeModel) {
+                FileTimeTypeModel type = (FileTimeTypeModel) model;
+                type.setSelect(!type.isSelect());
+                // The header total restarts at zero; the activity total moves by this group's files
+                // only.
+                type.setTotalSize(0);
+                // Streams need API 24 (N). The else branch repeats the same work as a plain loop, and
+                // the two branches must stay in step.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    DeepCleanDetailActivity.getItems(adapter.activity).stream()
+                            .filter(new TimeTypeFilter(this, type))
+                            .forEach(fileModel -> applyTimeTypeSelection(type, fileModel));
+                } else {
+                    for (BaseModel baseModel : DeepCleanDetailActivity.getItems(adapter.activity)) {
+                        if (baseModel instanceof FileModel) {
+                            FileModel fileModel = (FileModel) baseModel;
+                            if (fileModel.getTimeType() == type.getTimeType()) {
+                                fileModel.setSelect(type.isSelect());
+                                if (fileModel.isSelect()) {
+                                    DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + fileModel.getTotalSpace());
+                                    type.setTotalSize(type.getTotalSize() + fileModel.getTotalSpace());
+                                } else {
+                                    DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - fileModel.getTotalSpace());
+                                }
+                            }
+                        }
+                    }
+                }
+
+                DeepCleanDetailActivity.getTotalSizeText(adapter.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(adapter.activity)));
+                // Redraws from the header onward so the child rows show their new state. The count
+                // passed is the full item count.
+                adapter.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(adapter.activity).getAdapter().getItemCount());
+            }
+        }
+
+        /**
+         * The cast assumes the filter passed only FileModel items. Any other type throws
+         * ClassCastException.
+         */
+        private void applyTimeTypeSelection(FileTimeTypeModel timeTypeModel,BaseModel model) {
+            FileModel fileModel = (FileModel) model;
+            fileModel.setSelect(timeTypeModel.isSelect());
+            if (fileModel.isSelect()) {
+                DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + fileModel.getTotalSpace());
+                timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
+            } else {
+                DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - fileModel.getTotalSpace());
+            }
+        }
+    }
+
+    /**
+     * Filters items that match a specific time type classification
+     * (e.g., "within the last week", "within the last month").
+     * <p>This class implements {@link java.util.function.Predicate} to allow
+     * functional filtering of items based on the time type of
+     * {@link FileModel}.
+     */
+    public static class TimeTypeFilter implements Predicate<BaseModel> {
+
+        /**
+         * The {@link FileTimeTypeModel} that serves as the reference to determine
+         * which items match the criteria.
+         *
+         * @see DeepCleanDetailActivity.TimeTypeClickListener
+         */
+        public final FileTimeTypeModel selectedModel;
+
+        /**
+         * Constructs the filter with the model used to match items.
+         */
+        public TimeTypeFilter(DeepCleanDetailActivity.TimeTypeClickListener deepCleanDetailActivity,FileTimeTypeModel selectedModel) {
+            // The listener argument is not kept; matches depend only on selectedModel's time type.
+            this.selectedModel = selectedModel;
+        }
+
+        /**
+         * Tests whether a given {@link BaseModel} matches the selected
+         * {@link FileTimeTypeModel}.
+         *
+         * @param baseModel the item to test
+         * @return {@code true} if its time classification matches, otherwise {@code false}
+         */
+        @Override
+        public boolean test(BaseModel baseModel) {
+            // A null or non-FileModel item yields false. A match needs the same time type number as
+            // selectedModel, so type 2 picks every file in the month group.
+            return baseModel instanceof FileModel && ((FileModel) baseModel).getTimeType() == selectedModel.getTimeType();
+        }
     }
 }

@@ -48,7 +48,7 @@ public class DeepCleanSection implements Runnable {
         // under headers. Type 8 is a flat four-column image grid.
         switch (DeepCleanDetailActivity.getFileType(connection.activity)) {
             case 1:
-                list.addAll(connection.activity.cleanTask.getDownloadFiles());
+                list.addAll(connection.activity.cleanTask.getPhotoFiles());
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
             case 3:
@@ -174,10 +174,10 @@ public class DeepCleanSection implements Runnable {
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setBackgroundColor(Color.parseColor("#F7F7F7"));
                 // Rows are bound by the delegates added next, chosen through isForItem: a header
                 // for each FileTimeTypeModel and a file cell for each FileModel.
-                MBaseAdapter adapter = new AudioSection(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity5(connection.activity));
+                MBaseAdapter adapter = new CleanItemAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity5(connection.activity));
                 adapter.addItemDelegate(new ItemBinder<BaseModel>() {
                     @Override
-                    public void convert(BaseViewHolder holder, BaseModel baseModel, int position) {
+                    public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
                         // This cast holds because isForItem below admits only FileTimeTypeModel
                         // items.
                         FileTimeTypeModel model = (FileTimeTypeModel) baseModel;
@@ -220,14 +220,14 @@ public class DeepCleanSection implements Runnable {
                     }
 
                     @Override
-                    public int getLayoutId() {
+                    public int getLayoutRes() {
                         return R.layout.item_cell_file_group;
                     }
                 });
                 // File rows: only the checkbox image is bound here, from the file's select flag.
                 adapter.addItemDelegate(new ItemBinder<BaseModel>() {
                     @Override
-                    public void convert(BaseViewHolder holder, BaseModel baseModel, int position) {
+                    public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
                         FileModel model = (FileModel) baseModel;
                         ImageView cb1 = (ImageView) holder.getView(R.id.cb);
                         if(baseModel.isSelect()) {
@@ -246,14 +246,14 @@ public class DeepCleanSection implements Runnable {
                     }
 
                     @Override
-                    public int getLayoutId() {
+                    public int getLayoutRes() {
                         return R.layout.item_cell_audio;
                     }
                 });
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setAdapter(adapter);
                 break;
             case 2:
-                list.addAll(connection.activity.cleanTask.getPictureFiles());
+                list.addAll(connection.activity.cleanTask.getLargeFiles());
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
 
@@ -279,11 +279,11 @@ public class DeepCleanSection implements Runnable {
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setAdapter(imageAdapter);
                 break;
             case 5:
-                list.addAll(connection.activity.cleanTask.getLargeFiles());
+                list.addAll(connection.activity.cleanTask.getDownloadFiles());
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
             case 6:
-                list.addAll(connection.activity.cleanTask.getOtherFiles());
+                list.addAll(connection.activity.cleanTask.getPictureFiles());
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
             // Videos are grouped exactly as audio in case 3, so keep the two in step. Only the
@@ -397,7 +397,7 @@ public class DeepCleanSection implements Runnable {
                 MBaseAdapter mBaseAdapter = new VideoGroupAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getVideoAdapterHost(connection.activity));
                 mBaseAdapter.addItemDelegate(new ItemBinder<BaseModel>() {
                     @Override
-                    public void convert(BaseViewHolder holder, BaseModel baseModel, int position) {
+                    public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
                         // This cast holds because isForItem below admits only FileTimeTypeModel
                         // items.
                         FileTimeTypeModel model = (FileTimeTypeModel) baseModel;
@@ -434,7 +434,7 @@ public class DeepCleanSection implements Runnable {
                     }
 
                     @Override
-                    public int getLayoutId() {
+                    public int getLayoutRes() {
                         return R.layout.item_cell_file_group;
                     }
                 });

@@ -23,8 +23,8 @@ public class FileItemBinder implements ItemBinder<BaseModel> {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, BaseModel model, int ndx) {
-        // The cast relies on isForViewType, which accepts only FileModel items.
+    public void bind(BaseViewHolder holder, BaseModel model, int ndx) {
+        // The cast relies on isForItem, which accepts only FileModel items.
         FileModel fileModel = (FileModel) model;
         ImageView checkView = holder.getView(R.id.f_select_view);
         ImageView selectView = holder.getView(2131230901);
@@ -38,16 +38,16 @@ public class FileItemBinder implements ItemBinder<BaseModel> {
         }
         // Loads the thumbnail into the row with the two drawables given; 6 is passed through as it
         // stands.
-        ImageLoader.loadThumbnail(DeepCleanDetailActivity.getThumbnailContext(section.owner.activity), fileModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
+        ImageLoader.loadThumbnail(DeepCleanDetailActivity.getThumbnailContext(section.connection.activity), fileModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
     }
 
     @Override
-    public boolean isForViewType(BaseModel item, int ndx) {
+    public boolean isForItem(BaseModel item, int ndx) {
         return  item instanceof FileModel;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.audio_detail_item;
     }
 }

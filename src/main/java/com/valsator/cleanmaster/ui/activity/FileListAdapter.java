@@ -29,7 +29,7 @@ public class FileListAdapter extends CommonAdapter<BaseModel> {
     public void bindItem(BaseViewHolder holder, int Type, int position) {
         // The model is fetched at bind time and held by the listener, so later taps toggle that
         // same object.
-        FileModel model = (FileModel) DeepCleanDetailActivity.getItems(section.owner.activity).get(position);
+        FileModel model = (FileModel) DeepCleanDetailActivity.getItems(section.connection.activity).get(position);
         holder.getView(R.id.f_select_view).setOnClickListener(new FileToggleClickListener(this, model, position));
     }
 
@@ -40,7 +40,7 @@ public class FileListAdapter extends CommonAdapter<BaseModel> {
         ImageView checkBox = holder.getView(R.id.f_select_view);
         // Loads the image at the file's path into the cell, with 6 and the two drawables passed as
         // given.
-        ImageLoader.loadImage(DeepCleanDetailActivity.getImageContext(section.owner.activity), imageModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
+        ImageLoader.loadImage(DeepCleanDetailActivity.getImageContext(section.connection.activity), imageModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
 
         // Both branches set the icon because holders are reused.
         if (imageModel.isSelect()) {
@@ -52,7 +52,7 @@ public class FileListAdapter extends CommonAdapter<BaseModel> {
 
     @Override
     public long getItemId(int position) {
-        FileModel imageModel = (FileModel) DeepCleanDetailActivity.getItems(section.owner.activity).get(position);
+        FileModel imageModel = (FileModel) DeepCleanDetailActivity.getItems(section.connection.activity).get(position);
         // The id is the path's hash, so equal paths give equal ids; different paths can collide.
         return imageModel.getPath().hashCode();
     }

@@ -26,7 +26,7 @@ public class FileOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseModel model = DeepCleanDetailActivity.getItems(adapter.section.owner.activity).get(position);
+        BaseModel model = DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (model instanceof FileModel) {
             FileModel fileModel = (FileModel) model;
 
@@ -43,10 +43,10 @@ public class FileOpenClickListener implements View.OnClickListener {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match a provider declared as the package name plus
                 // ".fileprovider".
-                uriForFile = FileProvider.getUriForFile(DeepCleanDetailActivity.getProviderContext(adapter.section.owner.activity), adapter.section.owner.activity.getPackageName() + ".fileprovider", file);
+                uriForFile = FileProvider.getUriForFile(DeepCleanDetailActivity.getProviderContext(adapter.section.connection.activity), adapter.section.connection.activity.getPackageName() + ".fileprovider", file);
             }
             intent.setDataAndType(uriForFile, "video/*");
-            adapter.section.owner.activity.startActivity(Intent.createChooser(intent, null));
+            adapter.section.connection.activity.startActivity(Intent.createChooser(intent, null));
         }
     }
 }

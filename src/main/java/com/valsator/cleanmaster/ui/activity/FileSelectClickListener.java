@@ -24,27 +24,27 @@ public class FileSelectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseModel baseModel = DeepCleanDetailActivity.getItems(adapter.section.owner.activity).get(position);
+        BaseModel baseModel = DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (baseModel instanceof FileModel){
             FileModel fileModel = (FileModel) baseModel;
             // Toggle first, because the size added or removed below follows the new state.
             fileModel.setSelect(!fileModel.isSelect());
             if (fileModel.isSelect()){
-                DeepCleanDetailActivity.setTotalSize(adapter.section.owner.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity) + fileModel.getTotalSpace());
+                DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + fileModel.getTotalSpace());
             } else {
-                DeepCleanDetailActivity.setTotalSize(adapter.section.owner.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity) - fileModel.getTotalSpace());
+                DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - fileModel.getTotalSpace());
             }
             // The label shows only the activity total, so it can be refreshed before the group
             // sizes change.
-            DeepCleanDetailActivity.getTotalSizeText(adapter.section.owner.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
 
             // Streams need API 24. The loop below does the same for older releases.
             if (Build.VERSION.SDK_INT >= 24){
-                DeepCleanDetailActivity.getItems(adapter.section.owner.activity).stream()
+                DeepCleanDetailActivity.getItems(adapter.section.connection.activity).stream()
                         .filter(new TimeTypeOfFilePredicate(this, fileModel))
                         .forEach(m -> updateGroupSize(fileModel, m));
             } else {
-                for (BaseModel model : DeepCleanDetailActivity.getItems(adapter.section.owner.activity)) {
+                for (BaseModel model : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
                     if (model instanceof FileTimeTypeModel) {
                         FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
                         if (timeTypeModel.getTimeType() == fileModel.getTimeType()){
@@ -54,7 +54,7 @@ public class FileSelectClickListener implements View.OnClickListener {
                                 timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() - fileModel.getTotalSpace());
                             }
                             // Each matching header is rebound at its own index in the item list.
-                            adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.owner.activity).indexOf(timeTypeModel));
+                            adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.connection.activity).indexOf(timeTypeModel));
                         }
                     }
                 }
@@ -75,6 +75,6 @@ public class FileSelectClickListener implements View.OnClickListener {
         } else {
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() - fileModel.getTotalSpace());
         }
-        adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.owner.activity).indexOf(timeTypeModel));
+        adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.connection.activity).indexOf(timeTypeModel));
     }
 }

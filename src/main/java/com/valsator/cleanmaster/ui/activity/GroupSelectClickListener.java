@@ -14,17 +14,17 @@ import unnamed.ByteFormatter;
  * state to each file with the same time type.
  */
 public class GroupSelectClickListener implements View.OnClickListener {
-    public final AudioSection audioSection;
+    public final CleanItemAdapter audioSection;
     public final int position;
 
-    public GroupSelectClickListener(AudioSection audioSection, int position) {
+    public GroupSelectClickListener(CleanItemAdapter audioSection, int position) {
         this.audioSection = audioSection;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.owner.activity).get(position);
+        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).get(position);
         if (model instanceof FileTimeTypeModel){
             FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
             // Flip first so the members below take the group's new state.
@@ -34,28 +34,28 @@ public class GroupSelectClickListener implements View.OnClickListener {
             timeTypeModel.setTotalSize(0);
             // Streams need API 24. The loop below matches the stream path for older releases.
             if (Build.VERSION.SDK_INT >= 24){
-                DeepCleanDetailActivity.getItems(audioSection.section.owner.activity).stream()
+                DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).stream()
                         .filter(new FileOfTimeTypeFilter(this, timeTypeModel))
                         .forEach(m -> applyGroupSelection(timeTypeModel, m));
             } else {
-                for (BaseModel baseModel : DeepCleanDetailActivity.getItems(audioSection.section.owner.activity)) {
+                for (BaseModel baseModel : DeepCleanDetailActivity.getItems(audioSection.section.connection.activity)) {
                     if (baseModel instanceof FileModel && ((FileModel) baseModel).getTimeType() == timeTypeModel.getTimeType()) {
                         FileModel fileModel = (FileModel) baseModel;
                         fileModel.setSelect(timeTypeModel.isSelect());
                         if (fileModel.isSelect()) {
                             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-                            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) + fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + fileModel.getTotalSpace());
                         } else {
-                            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) - fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - fileModel.getTotalSpace());
                         }
                     }
                 }
             }
 
             // The label is set once, after every member has changed the activity total.
-            DeepCleanDetailActivity.getTotalSizeText(audioSection.section.owner.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(audioSection.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity)));
             // Rebinds the header and the rows after it so all check marks follow the group.
-            audioSection.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(audioSection.section.owner.activity).getAdapter().getItemCount());
+            audioSection.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(audioSection.section.connection.activity).getAdapter().getItemCount());
         }
     }
 
@@ -68,9 +68,9 @@ public class GroupSelectClickListener implements View.OnClickListener {
         fileModel.setSelect(timeTypeModel.isSelect());
         if (fileModel.isSelect()){
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) + fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + fileModel.getTotalSpace());
         } else {
-            DeepCleanDetailActivity.setTotalSize(audioSection.section.owner.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.owner.activity) - fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - fileModel.getTotalSpace());
         }
     }
 }

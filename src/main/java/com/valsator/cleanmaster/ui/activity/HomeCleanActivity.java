@@ -232,7 +232,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
         adapter = new CleanListAdapter(items, activity);
         adapter.addItemDelegate(new ItemBinder<BaseModel>() {
             @Override
-            public boolean matches(BaseModel item, int position) {
+            public boolean isForItem(BaseModel item, int position) {
                 if (item instanceof FileTimeTypeModel)
                     return true;
                 return false;
@@ -244,7 +244,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
             }
 
             @Override
-            public void bindItem(BaseViewHolder holder, BaseModel item, int position) {
+            public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileTimeTypeModel fileTypeModel = (FileTimeTypeModel) item;
                 TextView fileTypeText = holder.getView(id.result_title);
                 TextView fileTotal = holder.getView(id.file_total);
@@ -285,7 +285,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
         });
         adapter.addItemDelegate(new ItemBinder<BaseModel>() {
             @Override
-            public boolean matches(BaseModel item, int position) {
+            public boolean isForItem(BaseModel item, int position) {
                 if (item instanceof FileModel) {
                     FileModel fileModel = (FileModel) item;
                     return fileModel.getFileType() == 2 ||
@@ -300,7 +300,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
             }
 
             @Override
-            public void bindItem(BaseViewHolder holder, BaseModel item, int position) {
+            public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileModel fileModel = (FileModel) item;
 
                 // Collapsed file rows stay in items and are only shrunk to zero size and hidden.

@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity {
                 "我们非常重视您的个人信息和隐私保护”。为了更好地保障您的个人权益，我们没有服务器，非常绿色安全，在您使用我们的产品前，请务必审慎阅读《甜枣清理大师用户协议》和《甜枣清理大师隐私政策》内的所有条款，尤其是我们对您的个人信息的手机、保存、使用、对外提供、保护等规则条款，以及您的用户权利等条款。约定我们的限制责任、免责条款。其他以颜色或者加粗进行标识的重要条款。如您对以上协议有任何疑问，可通过人工客服或者邮件至support@cleaner.example与我们联系。" +
                 "您点击“我已知道并同意”的行为即表示您已阅读完毕并同意以上协议的全部内容。\n" +
                 "如您同意以上协议内容，请点击“我已知道并同意”，开始使用我们的产品和服务！\n");
-        // Offsets 83 and 97–108 are character indices into the text above. Editing any text before
+        // Offsets 83 and 96–108 are character indices into the text above. Editing any text before
         // them moves the links off the two titles.
         spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), 83, 83 + "《甜枣清理大师用户协议》".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ClickableSpan() {
@@ -119,7 +119,7 @@ public class LauncherActivity extends BaseActivity {
                 navigateWithBundle(WebActivity.class, bundle);
             }
         }, 83, 83 + "《甜枣清理大师用户协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), 97, 108, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), 96, 108, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -127,7 +127,7 @@ public class LauncherActivity extends BaseActivity {
                 bundle.putString("TYPE", "1");
                 navigateWithBundle(WebActivity.class, bundle);
             }
-        }, 97, 108, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 96, 108, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) dialog.findViewById(R.id.tv_privacy)).setText(spanString);
         ((TextView) dialog.findViewById(R.id.tv_privacy)).setMovementMethod(LinkMovementMethod.getInstance());
         // Width is 90% of the screen width; for example, 1080 gives 972.

@@ -16,6 +16,6 @@ public class ScannedSizeAccumulator implements Consumer<FileModel> {
 
     @Override
     public void accept(FileModel fileModel) {
-        section.owner.activity.groupSize += fileModel.getTotalSpace();
+        section.connection.activity.groupSize += fileModel.getTotalSpace();
     }
 }

@@ -31,7 +31,7 @@ public class SelectClickListener implements View.OnClickListener {
 
         // Reads the clicked item from the activity's list at the bound position; only FileModel
         // rows react, and other item types do nothing.
-        BaseModel baseModel = (BaseModel) DeepCleanDetailActivity.getItems(adapter.section.outer.activity).get(position);
+        BaseModel baseModel = (BaseModel) DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (baseModel instanceof FileModel) {
             FileModel fileModel = (FileModel) baseModel;
             // Toggle first, because the running total and the time-type sizes below read the new
@@ -40,15 +40,15 @@ public class SelectClickListener implements View.OnClickListener {
             if (fileModel.isSelect()) {
                 // Selecting adds the file's space and deselecting subtracts it, so a 300-byte file
                 // selected and then cleared leaves the total unchanged.
-                DeepCleanDetailActivity.setTotalSize(adapter.section.outer.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.outer.activity) + fileModel.getTotalSpace());
+                DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + fileModel.getTotalSpace());
             } else {
-                DeepCleanDetailActivity.setTotalSize(adapter.section.outer.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.outer.activity) - fileModel.getTotalSpace());
+                DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - fileModel.getTotalSpace());
             }
-            DeepCleanDetailActivity.getTotalSizeText(adapter.section.outer.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(adapter.section.outer.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
             //更新时间类型的大小数目
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //对项集合中满足特定条件的项执行更新操作
-                DeepCleanDetailActivity.getItems(adapter.section.outer.activity).stream().filter(new TimeTypeFilter(this,fileModel)).forEach(new Consumer() {
+                DeepCleanDetailActivity.getItems(adapter.section.connection.activity).stream().filter(new TimeTypeFilter(this,fileModel)).forEach(new Consumer() {
 
                     @Override
                     public void accept(Object o) {
@@ -60,7 +60,7 @@ public class SelectClickListener implements View.OnClickListener {
             } else {
                 // Streams need API 24 (N), so older devices run this loop, which does the same
                 // match and size update by hand.
-                for (BaseModel model : (List<BaseModel>) DeepCleanDetailActivity.getItems(adapter.section.outer.activity)) {
+                for (BaseModel model : (List<BaseModel>) DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
                     if (model instanceof FileTimeTypeModel) {
                         FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
                         if (timeTypeModel.getTimeType() == fileModel.getTimeType()) {
@@ -71,7 +71,7 @@ public class SelectClickListener implements View.OnClickListener {
                                 timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() - fileModel.getTotalSpace());
                             }
                             //更新显示
-                            adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.outer.activity).indexOf(timeTypeModel));
+                            adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.connection.activity).indexOf(timeTypeModel));
                         }
                     }
                 }
@@ -94,6 +94,6 @@ public class SelectClickListener implements View.OnClickListener {
         } else {
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() - fileModel.getTotalSpace());
         }
-        adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.outer.activity).indexOf(timeTypeModel));
+        adapter.notifyItemChanged(DeepCleanDetailActivity.getItems(adapter.section.connection.activity).indexOf(timeTypeModel));
     }
 }

@@ -6,8 +6,8 @@ import java.util.function.Consumer;
 
 public class SelectedSpaceAccumulator implements Consumer<FileModel> {
 
-    public final LoadFilesRunnable section;
-    public SelectedSpaceAccumulator(LoadFilesRunnable section){
+    public final DeepCleanSection section;
+    public SelectedSpaceAccumulator(DeepCleanSection section){
         this.section = section;
     }
 
@@ -15,6 +15,6 @@ public class SelectedSpaceAccumulator implements Consumer<FileModel> {
     public void accept(FileModel fileModel) {
         // Adds each consumed file's space to the activity's shared groupSize, which this never
         // resets.
-        section.outer.activity.groupSize += fileModel.getTotalSpace();
+        section.connection.activity.groupSize += fileModel.getTotalSpace();
     }
 }

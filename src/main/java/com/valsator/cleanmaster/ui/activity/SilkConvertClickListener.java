@@ -9,24 +9,24 @@ import com.valsator.cleanmaster.model.FileModel;
 import java.io.File;
 import java.util.regex.Matcher;
 
-import unnamed.FileNameHelper;
+import unnamed.VoiceCacheHelper;
 
 /**
  * Plays a recording from the audio list. Names matching the activity's amr pattern are converted
  * through JNI first; others play from their own path.
  */
 public class SilkConvertClickListener implements View.OnClickListener {
-    public final AudioSection audioSection;
+    public final CleanItemAdapter audioSection;
     public final int position;
 
-    public SilkConvertClickListener(AudioSection audioSection, int position) {
+    public SilkConvertClickListener(CleanItemAdapter audioSection, int position) {
         this.audioSection = audioSection;
         this.position = position;
     }
 
     @Override
     public void onClick(View vv) {
-        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.owner.activity).get(position);
+        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).get(position);
         if (model instanceof FileModel) {
             FileModel fileModel = (FileModel) model;
             File file = new File(fileModel.getPath());
@@ -35,7 +35,7 @@ public class SilkConvertClickListener implements View.OnClickListener {
             // The original path is the default, replaced only when the name matches.
             path = fileModel.getPath();
             if (matcher.find()) {
-                path = FileNameHelper.getTargetPath(DeepCleanDetailActivity.getConvertTargetContext(audioSection.section.owner.activity), file.getName());
+                path = VoiceCacheHelper.getConvertedPath(DeepCleanDetailActivity.getConvertTargetContext(audioSection.section.connection.activity), file.getName());
                 if (path == null) {
                     // Without a target path nothing is played.
                     return;
@@ -43,12 +43,12 @@ public class SilkConvertClickListener implements View.OnClickListener {
                 File f = new File(path);
                 // Convert only when no converted copy exists yet
                 if (!f.exists()) {
-                    String libPath = FileNameHelper.getSourcePath(DeepCleanDetailActivity.getConvertSourceContext(audioSection.section.owner.activity), file.getName());
+                    String libPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getConvertSourceContext(audioSection.section.connection.activity), file.getName());
                     JNI.convert(fileModel.getPath(), path, libPath);
                 }
             }
             // Plays either the converted copy or the original file.
-            DeepCleanDetailActivity.playRecording(audioSection.section.owner.activity, path);
+            DeepCleanDetailActivity.playRecording(audioSection.section.connection.activity, path);
         }
     }
 }

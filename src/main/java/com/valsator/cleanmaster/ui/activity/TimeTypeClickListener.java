@@ -24,7 +24,7 @@ public class TimeTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseModel model = DeepCleanDetailActivity.getItems(adapter.section.owner.activity).get(position);
+        BaseModel model = DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (model instanceof FileTimeTypeModel) {
             FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
             // The group flag flips first, so each member file below takes the group's new state
@@ -35,27 +35,27 @@ public class TimeTypeClickListener implements View.OnClickListener {
             timeTypeModel.setTotalSize(0);
             // Streams need API 24. The loop below does the same work on older releases.
             if (Build.VERSION.SDK_INT >= 24){
-                DeepCleanDetailActivity.getItems(adapter.section.owner.activity).stream()
+                DeepCleanDetailActivity.getItems(adapter.section.connection.activity).stream()
                         .filter(new SameTimeTypeFilePredicate(this, timeTypeModel))
                         .forEach(m -> applyGroupSelection(timeTypeModel, m));
             } else {
-                for (BaseModel model1 : DeepCleanDetailActivity.getItems(adapter.section.owner.activity)) {
+                for (BaseModel model1 : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
                     if (model1 instanceof  FileModel && ((FileModel) model1).getTimeType() == timeTypeModel.getTimeType()) {
                         FileModel fileModel = (FileModel) model1;
                         fileModel.setSelect(timeTypeModel.isSelect());
                         if (fileModel.isSelect()){
                             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-                            DeepCleanDetailActivity.setTotalSize(adapter.section.owner.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity) + fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + fileModel.getTotalSpace());
                         } else {
-                            DeepCleanDetailActivity.setTotalSize(adapter.section.owner.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity) - fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - fileModel.getTotalSpace());
                         }
                     }
                 }
             }
 
-            DeepCleanDetailActivity.getTotalSizeText(adapter.section.owner.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
             // Rebinds the header and the rows after it so their check marks match the new state.
-            adapter.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(adapter.section.owner.activity).getAdapter().getItemCount());
+            adapter.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(adapter.section.connection.activity).getAdapter().getItemCount());
         }
     }
 
@@ -68,9 +68,9 @@ public class TimeTypeClickListener implements View.OnClickListener {
         fileModel.setSelect(timeTypeModel.isSelect());
         if (fileModel.isSelect()){
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-            DeepCleanDetailActivity.setTotalSize(adapter.section.owner.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity) + fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + fileModel.getTotalSpace());
         } else {
-            DeepCleanDetailActivity.setTotalSize(adapter.section.owner.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.owner.activity) - fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - fileModel.getTotalSpace());
         }
     }
 }

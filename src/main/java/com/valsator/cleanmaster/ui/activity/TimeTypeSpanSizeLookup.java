@@ -16,6 +16,6 @@ public class TimeTypeSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        return DeepCleanDetailActivity.getItems(section.owner.activity).get(position) instanceof FileTimeTypeModel ? 4 : 1;
+        return DeepCleanDetailActivity.getItems(section.connection.activity).get(position) instanceof FileTimeTypeModel ? 4 : 1;
     }
 }

@@ -27,7 +27,7 @@ public class VideoAdapter extends MBaseAdapter<BaseModel> {
         if (viewType == 0) {
             holder.getView(R.id.select).setOnClickListener(new VideoTimeHeaderClickListener(this, position));
         } else {
-            holder.rootView.setOnClickListener(new VideoOpenListener(this, position));
+            holder.itemView.setOnClickListener(new VideoOpenListener(this, position));
             holder.getView(R.id.select).setOnClickListener(new VideoItemSelectListener(this, position));
         }
     }

@@ -28,7 +28,7 @@ public class VideoGroupAdapter extends MBaseAdapter<BaseModel> {
             holder.getView(R.id.f_select_view).setOnClickListener(new TimeTypeClickListener(this, position));
         } else {
             // Tapping the row opens the file; only the check box changes the selection.
-            holder.convertView.setOnClickListener(new FileOpenClickListener(this, position));
+            holder.itemView.setOnClickListener(new FileOpenClickListener(this, position));
 
             holder.getView(R.id.f_select_view).setOnClickListener(new FileSelectClickListener(this, position));
         }

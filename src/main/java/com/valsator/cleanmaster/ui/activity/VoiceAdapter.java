@@ -27,7 +27,7 @@ public class VoiceAdapter extends MBaseAdapter<BaseModel> {
         if (viewType == 0) {
             holder.getView(R.id.select).setOnClickListener(new VoiceTimeHeaderClickListener(this, position));
         } else {
-            holder.rootView.setOnClickListener(new VoicePlayListener(this, position));
+            holder.itemView.setOnClickListener(new VoicePlayListener(this, position));
             holder.getView(R.id.select).setOnClickListener(new VoiceItemSelectListener(this, position));
         }
     }

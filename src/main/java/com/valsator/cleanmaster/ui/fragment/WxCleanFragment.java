@@ -267,6 +267,7 @@ public class WxCleanFragment extends BaseFragment {
         fileSizeText.setVisibility(View.GONE);
         otherSizeText.setVisibility(View.GONE);
         totalSize=0;
+        selectedSize=0;
         if(activity!=null&&activity.cleanBinder!=null){
             activity.cleanBinder.startWxScan();
         }
@@ -330,9 +331,10 @@ public class WxCleanFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden) {
-            // selectedModels is emptied before the rescan so models from the earlier scan are not
-            // deleted twice or kept around.
+            // selectedModels and cacheModels are emptied before the rescan so models from the
+            // earlier scan are not deleted twice or kept around.
             selectedModels.clear();
+            cacheModels.clear();
             resetView();//重置页面
         }else{
             // While hidden, the spinners are paused and their icons hidden, but any running scan
