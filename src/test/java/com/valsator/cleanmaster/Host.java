@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valsator.cleanmaster.service.CleanService;
 
 import org.robolectric.Robolectric;
@@ -15,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Plays Android's part for the tests: the service binding, the main looper and the storage. */
@@ -23,13 +28,29 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates CleanService and hands its binder to every bindService call, as Android does. */
+    /**
+     * Creates CleanService and hands its binder to every bindService call, as Android does. Each
+     * test is a new process: the library singletons that keep the last test's receivers and
+     * storage root are dropped.
+     */
     public static CleanService bindCleanService() {
+        forget(LocalBroadcastManager.class, "mInstance", null);
+        forget(FileProvider.class, "sCache", new HashMap<>());
         Application app = RuntimeEnvironment.getApplication();
         CleanService service = Robolectric.buildService(CleanService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CleanService.class), service.onBind(null));
         return service;
+    }
+
+    private static void forget(Class<?> type, String field, Object value) {
+        try {
+            Field singleton = type.getDeclaredField(field);
+            singleton.setAccessible(true);
+            singleton.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper (its clock included) until the condition holds, for at most 20 s. */
