@@ -304,15 +304,14 @@ public class CleanService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Both the installed-app scan and the package receiver are started only when usage access
-        // is granted; otherwise the receiver is never registered.
+        // The installed-app scan, and with it the package receiver, starts here only when usage
+        // access is granted; otherwise it starts after the grant (startRecentAppScan).
         AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), getPackageName());
         boolean granted = mode == AppOpsManager.MODE_ALLOWED;
         if (granted) {
             startInstalledAppScan();
-            registerPackageReceiver();
         }
 
     }
@@ -458,7 +457,8 @@ public class CleanService extends Service {
     }
 
     public void startRecentAppScan() {
-        // The installed-app scan is started but not waited for; both threads run at the same time.
+        // Both threads run at the same time; the recent-app thread waits for the installed-app scan
+        // before posting, so the listener sees the installed list.
         if (installedApps.isEmpty()) {
             startInstalledAppScan();
         }
@@ -470,6 +470,9 @@ public class CleanService extends Service {
     public void startInstalledAppScan() {
         // Clearing first means a repeated scan replaces the list instead of appending duplicates.
         installedApps.clear();
+        if (!receiverRegistered) {
+            registerPackageReceiver();
+        }
         installedAppScanThread = new InstalledAppScanThread();
         installedAppScanThread.start();
 
@@ -630,6 +633,7 @@ public class CleanService extends Service {
      * Collects non-system apps, other than this app, that were used in the last minute.
      */
     public class RecentAppScanThread extends Thread {
+        private final Thread installedAppScan = installedAppScanThread;
 
         @Override
         public void run() {
@@ -704,6 +708,15 @@ public class CleanService extends Service {
                             e.printStackTrace();
                         }
                     }
+                }
+            }
+            // Posted after the installed list, so the percent is computed against it. The scan is
+            // null once stopAllScans has dropped it.
+            if (installedAppScan != null) {
+                try {
+                    installedAppScan.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
             // Sent even when the list is empty so the listener always gets a result.

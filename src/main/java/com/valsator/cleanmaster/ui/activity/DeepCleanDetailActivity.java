@@ -649,8 +649,8 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             if (model instanceof FileTimeTypeModel) {
                 FileTimeTypeModel type = (FileTimeTypeModel) model;
                 type.setSelect(!type.isSelect());
-                // The header total restarts at zero; the activity total moves by this group's files
-                // only.
+                // The header total restarts at zero; the activity total moves only by the files whose
+                // state this tap changes.
                 type.setTotalSize(0);
                 // Streams need API 24 (N). The else branch repeats the same work as a plain loop, and
                 // the two branches must stay in step.
@@ -663,12 +663,13 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
                         if (baseModel instanceof FileModel) {
                             FileModel fileModel = (FileModel) baseModel;
                             if (fileModel.getTimeType() == type.getTimeType()) {
+                                long headlineDelta = fileModel.isSelect() == type.isSelect() ? 0 : fileModel.getTotalSpace();
                                 fileModel.setSelect(type.isSelect());
                                 if (fileModel.isSelect()) {
-                                    DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + fileModel.getTotalSpace());
+                                    DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + headlineDelta);
                                     type.setTotalSize(type.getTotalSize() + fileModel.getTotalSpace());
                                 } else {
-                                    DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - fileModel.getTotalSpace());
+                                    DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - headlineDelta);
                                 }
                             }
                         }
@@ -688,12 +689,13 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
          */
         private void applyTimeTypeSelection(FileTimeTypeModel timeTypeModel,BaseModel model) {
             FileModel fileModel = (FileModel) model;
+            long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
             fileModel.setSelect(timeTypeModel.isSelect());
             if (fileModel.isSelect()) {
-                DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + fileModel.getTotalSpace());
+                DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + headlineDelta);
                 timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
             } else {
-                DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - fileModel.getTotalSpace());
+                DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - headlineDelta);
             }
         }
     }

@@ -41,12 +41,13 @@ public class GroupSelectClickListener implements View.OnClickListener {
                 for (BaseModel baseModel : DeepCleanDetailActivity.getItems(audioSection.section.connection.activity)) {
                     if (baseModel instanceof FileModel && ((FileModel) baseModel).getTimeType() == timeTypeModel.getTimeType()) {
                         FileModel fileModel = (FileModel) baseModel;
+                        long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
                         fileModel.setSelect(timeTypeModel.isSelect());
                         if (fileModel.isSelect()) {
                             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + headlineDelta);
                         } else {
-                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - headlineDelta);
                         }
                     }
                 }
@@ -60,17 +61,18 @@ public class GroupSelectClickListener implements View.OnClickListener {
     }
 
     /**
-     * Applies the group state to one member file. Example: selecting members of 4 and 6 bytes
-     * leaves the group at 10.
+     * Applies the group state to one member file; the activity total moves only when its state
+     * changes. Example: selecting members of 4 and 6 bytes leaves the group at 10.
      */
     private void applyGroupSelection(FileTimeTypeModel timeTypeModel, BaseModel m) {
         FileModel fileModel = (FileModel) m;
+        long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
         fileModel.setSelect(timeTypeModel.isSelect());
         if (fileModel.isSelect()){
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + headlineDelta);
         } else {
-            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - headlineDelta);
         }
     }
 }

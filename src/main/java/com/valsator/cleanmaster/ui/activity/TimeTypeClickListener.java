@@ -42,12 +42,13 @@ public class TimeTypeClickListener implements View.OnClickListener {
                 for (BaseModel model1 : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
                     if (model1 instanceof  FileModel && ((FileModel) model1).getTimeType() == timeTypeModel.getTimeType()) {
                         FileModel fileModel = (FileModel) model1;
+                        long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
                         fileModel.setSelect(timeTypeModel.isSelect());
                         if (fileModel.isSelect()){
                             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + headlineDelta);
                         } else {
-                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - fileModel.getTotalSpace());
+                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - headlineDelta);
                         }
                     }
                 }
@@ -60,17 +61,19 @@ public class TimeTypeClickListener implements View.OnClickListener {
     }
 
     /**
-     * Copies the group state to one member file and moves the group and activity totals by its
-     * size. Example: selecting members of 3 and 5 bytes leaves the group at 8.
+     * Copies the group state to one member file and moves the group total by its size; the activity
+     * total moves only when the file's state changes. Example: selecting members of 3 and 5 bytes
+     * leaves the group at 8.
      */
     private void applyGroupSelection(FileTimeTypeModel timeTypeModel, BaseModel m) {
         FileModel fileModel = (FileModel) m;
+        long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
         fileModel.setSelect(timeTypeModel.isSelect());
         if (fileModel.isSelect()){
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + headlineDelta);
         } else {
-            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - fileModel.getTotalSpace());
+            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - headlineDelta);
         }
     }
 }

@@ -137,7 +137,10 @@ public class DeepCleanDetailActivityTest {
         }
     }
 
-    /** Unchecking a header or a file moves its group and the headline by its size only, others kept (slip 7). */
+    /**
+     * Unchecking a header or a file moves its group and the headline by its size only, others kept
+     * (slip 7); a header tap over an unchecked file moves the headline only by the files it changes.
+     */
     @Test
     public void checksMoveGroupAndHeadlineTotals() {
         DeepCleanDetailActivity logs = open(0);
@@ -145,16 +148,25 @@ public class DeepCleanDetailActivityTest {
         click(logs, 0, R.id.item_select_image, "35 B", "一周以内 30 B", "一月以内 5 B");
         click(logs, 3, R.id.item_select_image, "30 B", "一周以内 30 B", "一月以内 0 B");
         click(logs, 3, R.id.item_select_image, "35 B", "一周以内 30 B", "一月以内 5 B");
+        click(logs, 1, R.id.item_select_image, "5 B", "一周以内 0 B", "一月以内 5 B");
+        click(logs, 0, R.id.item_select_image, "5 B", "一周以内 0 B", "一月以内 5 B");
+        click(logs, 0, R.id.item_select_image, "35 B", "一周以内 30 B", "一月以内 5 B");
 
         DeepCleanDetailActivity audio = open(2);
         click(audio, 0, R.id.check, "50 B", "一周以内 0 B", "一年以内 50 B");
         click(audio, 0, R.id.check, "150 B", "一周以内 100 B", "一年以内 50 B");
         click(audio, 3, R.id.check, "100 B", "一周以内 100 B", "一年以内 0 B");
+        click(audio, 1, R.id.check, "0 B", "一周以内 0 B", "一年以内 0 B");
+        click(audio, 0, R.id.check, "0 B", "一周以内 0 B", "一年以内 0 B");
+        click(audio, 0, R.id.check, "100 B", "一周以内 100 B", "一年以内 0 B");
 
         DeepCleanDetailActivity video = open(3);
         click(video, 0, R.id.f_select_view, "300 B", "一周以内 0 B", "更久 300 B");
         click(video, 0, R.id.f_select_view, "500 B", "一周以内 200 B", "更久 300 B");
         click(video, 3, R.id.f_select_view, "200 B", "一周以内 200 B", "更久 0 B");
+        click(video, 1, R.id.f_select_view, "0 B", "一周以内 0 B", "更久 0 B");
+        click(video, 0, R.id.f_select_view, "0 B", "一周以内 0 B", "更久 0 B");
+        click(video, 0, R.id.f_select_view, "200 B", "一周以内 200 B", "更久 0 B");
     }
 
     /** 清理 deletes the selected files only, from disk and list; back then reports IsClean. */

@@ -12,6 +12,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -42,6 +43,7 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class SoftSpeedDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
 
     private void install(String pkg, int flags) {
         PackageInfo info = new PackageInfo();
@@ -66,7 +68,7 @@ public class SoftSpeedDetailActivityTest {
 
     /** Opens the detail as the user does: speed tab, then its detail button. */
     private SoftSpeedDetailActivity openFromSpeedTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.softTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.softSpeedFragment.getView().findViewById(R.id.show_detail).performClick();
@@ -85,9 +87,13 @@ public class SoftSpeedDetailActivityTest {
     }
 
     @Test
-    public void withoutUsageAccessTheDialogOpensItsSettingsAndTheListFollowsTheGrant() {
+    public void withoutUsageAccessTheDialogOpensItsSettingsAndTheListPercentAndAppTabFollowTheGrant() {
         setUsageAccess(AppOpsManager.MODE_DEFAULT);
         install("com.example.alpha", 0);
+        // Enough apps that the installed-app scan outlasts the recent-app scan.
+        for (int i = 0; i < 150; i++) {
+            install("com.example.idle" + i, 0);
+        }
         used("com.example.alpha", 10000);
         Host.bindCleanService();
         SoftSpeedDetailActivity activity = openFromSpeedTab();
@@ -103,6 +109,12 @@ public class SoftSpeedDetailActivityTest {
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
         Host.waitUntil(() -> !names(activity).isEmpty());
         assertEquals(Arrays.asList("alpha"), names(activity));
+        assertEquals("99", activity.percentText.getText().toString());
+
+        main.appTab.performClick();
+        install("com.example.beta", 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.beta")));
+        Host.waitUntil(() -> main.appFragment.apps.size() == 153);
     }
 
     @Test
