@@ -45,6 +45,12 @@ public class TTNativeExpressAd {
         // Not a download ad: nothing to report.
     }
 
+    /** Drops the listeners, so the ad keeps no reference to the screen that showed it. */
+    public void destroy() {
+        listener = null;
+        dislike = null;
+    }
+
     public void render() {
         main.post(() -> {
             if (listener != null) {

@@ -19,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 /** Plays Android's part for the tests: the service binding, the main looper and the storage. */
@@ -51,6 +53,14 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A listener of the given interface that hands each call's method name and arguments to calls. */
+    public static <T> T listener(Class<T> type, BiConsumer<String, Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.accept(method.getName(), args);
+            return null;
+        }));
     }
 
     /** Runs the main looper (its clock included) until the condition holds, for at most 20 s. */

@@ -33,9 +33,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
@@ -107,7 +109,12 @@ public class CleanService extends Service {
             } else if (msg.what != MSG_COMPLETE && msg.what != MSG_INSTALLED_APPS
                     && msg.what != MSG_WX && msg.what != MSG_RUNNING_APP) {
                 FileModel data = (FileModel) msg.obj;
-                addScannedSize(data.getTotalSpace());
+                // classifyFile sends one file in up to three messages in a row; its size counts
+                // once.
+                if (data != lastScannedFile) {
+                    lastScannedFile = data;
+                    addScannedSize(data.getTotalSpace());
+                }
             } else if (msg.what == MSG_COMPLETE) {
                 if (scanListener != null) {
                     scanListener.onScanFinished();
@@ -195,12 +202,34 @@ public class CleanService extends Service {
     };
     private ScanListener scanListener;
     private long scannedSize = 0;
+    private FileModel lastScannedFile;
     private long cleanedSize = 0;
     private ScanAllListener scanAllListener;
     private RunningAppListener runningAppListener;
 
     private Handler getUiHandler() {
         return uiHandler;
+    }
+
+    /**
+     * Passes a file or media scan's messages on to uiHandler only while that scan is the current
+     * one, so a scan that was started again or stopped adds nothing more, not even what it had
+     * already queued.
+     */
+    private class ScanMessages extends Handler {
+        private final Thread scan;
+
+        ScanMessages(Thread scan) {
+            super(Looper.getMainLooper());
+            this.scan = scan;
+        }
+
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            if (scan == fileScanThread || scan == mediaScanThread) {
+                uiHandler.handleMessage(msg);
+            }
+        }
     }
 
     public CopyOnWriteArrayList<FileModel> getMediaFiles() {
@@ -327,6 +356,7 @@ public class CleanService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopAllScans();
         if (receiverRegistered) {
             unregisterPackageReceiver();
         }
@@ -334,13 +364,14 @@ public class CleanService extends Service {
 
     //停止所有扫描
     public void stopAllScans() {
-        // Only the clean, Wx and file threads have a running flag. The media, installed-app and
+        // Only the clean, media, Wx and file threads have a running flag. The installed-app and
         // recent-app threads are only dereferenced here and run until they finish on their own.
         if (cleanThread != null) {
             cleanThread.setRunning(false);
             cleanThread = null;
         }
         if (mediaScanThread != null) {
+            mediaScanThread.running = false;
             mediaScanThread = null;
         }
         if (wxScanThread != null) {
@@ -440,7 +471,8 @@ public class CleanService extends Service {
             fileScanThread = null;
         }
         // A newly built thread has running false, so this branch is always taken. apkFiles,
-        // otherFiles and mediaFiles are not cleared here.
+        // otherFiles and mediaFiles are not cleared here. running is set before start, so a stop
+        // that comes before run() begins still holds.
         fileScanThread = new FileScanThread();
         if (!fileScanThread.isRunning()) {
             scannedSize = 0;
@@ -452,14 +484,16 @@ public class CleanService extends Service {
             photoFiles.clear();
             downloadFiles.clear();
             largeFiles.clear();
+            fileScanThread.setRunning(true);
             fileScanThread.start();
         }
     }
 
     public void startRecentAppScan() {
         // Both threads run at the same time; the recent-app thread waits for the installed-app scan
-        // before posting, so the listener sees the installed list.
-        if (installedApps.isEmpty()) {
+        // before posting, so the listener sees the installed list. A scan already started, such as
+        // the one from onCreate, is waited for instead of started again.
+        if (installedApps.isEmpty() && installedAppScanThread == null) {
             startInstalledAppScan();
         }
         runningApps.clear();
@@ -510,7 +544,7 @@ public class CleanService extends Service {
      * Called from the media handler branch on the main looper, so the listener is called there
      * too.
      */
-    private void addCleanedSize(long cleanedSize) {
+    private synchronized void addCleanedSize(long cleanedSize) {
         this.cleanedSize += cleanedSize;
         if (scanListener != null) {
             scanListener.onCleanedSizeChanged(this.cleanedSize);
@@ -650,7 +684,13 @@ public class CleanService extends Service {
                     // This needs the usage access that onCreate checks; without it the result can
                     // be empty.
                     List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
+                    Set<String> recentPackages = new HashSet<>();
                     for (int i = 0; i < stats.size(); i++) {
+                        // A bucket that overlaps the window may hold an older use, and a package
+                        // may have several buckets: each package is listed once, if used in it.
+                        if (stats.get(i).getLastTimeUsed() < beginTime || !recentPackages.add(stats.get(i).getPackageName())) {
+                            continue;
+                        }
                         try {
                             ApplicationInfo info = pm.getApplicationInfo(stats.get(i).getPackageName(), 0);
                             PackageInfo packageInfo = pm.getPackageInfo(info.packageName, 0);
@@ -781,8 +821,17 @@ public class CleanService extends Service {
     }
 
     public class MediaScanThread extends Thread {
-        private boolean running = false;
+        // True from creation until the scan ends or startMediaScan or stopAllScans stops it.
+        private volatile boolean running = true;
         private int depth = 0;
+        private final Handler scanMessages = new ScanMessages(this);
+
+        /**
+         * This scan's messages go through scanMessages.
+         */
+        private Handler getUiHandler() {
+            return scanMessages;
+        }
 
         public MediaScanThread() {
             Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -793,7 +842,7 @@ public class CleanService extends Service {
          * Breadth-first walk of every file under path, using a FIFO queue.
          */
         private void scanDirectory(String path) {
-            if (running) {
+            if (!running) {
                 return;
             }
             if (depth > 2) {
@@ -802,7 +851,7 @@ public class CleanService extends Service {
             File rootDir = new File(path);
             Queue<File> queue = new LinkedList<>();
             queue.offer(rootDir);
-            while (!queue.isEmpty()) {
+            while (running && !queue.isEmpty()) {
                 File file = queue.poll();
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
@@ -840,12 +889,11 @@ public class CleanService extends Service {
         @Override
         public void run() {
             super.run();
-            running = false;
             depth = 0;
             scanDirectory(FileUtils.getRootPath(APP.getInstance()));
             // MSG_COMPLETE is also sent by WxScanThread, so onScanFinished fires for either scan.
             getUiHandler().sendEmptyMessage(MSG_COMPLETE);
-            running = true;
+            running = false;
         }
     }
 
@@ -1119,7 +1167,8 @@ public class CleanService extends Service {
      * Walks the whole storage root and reports each file to the main looper by category.
      */
     public class FileScanThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
+        private final Handler scanMessages = new ScanMessages(this);
 
         public FileScanThread() {
             APP.getInstance().getContentResolver();
@@ -1133,16 +1182,23 @@ public class CleanService extends Service {
             this.running = running;
         }
 
+        /**
+         * This scan's messages go through scanMessages.
+         */
+        private Handler getUiHandler() {
+            return scanMessages;
+        }
+
         private void scanDirectory(String dir) {
-            // running is set true in run() before this is called, so setRunning(false) before that
-            // point makes the scan a no-op.
+            // running is checked before each file, so setRunning(false) ends the walk at the next
+            // one.
             if (!running) {
                 return;
             }
             File rootDir = new File(dir);
             Queue<File> queue = new LinkedList<>();
             queue.offer(rootDir);
-            while (!queue.isEmpty()) {
+            while (running && !queue.isEmpty()) {
                 File file = queue.poll();
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
@@ -1168,7 +1224,7 @@ public class CleanService extends Service {
                 getUiHandler().obtainMessage(MSG_LARGE, dirFile_image).sendToTarget();
             }
             // The same FileModel can go out in up to three messages (large, download and type).
-            // Each one adds its size to scannedSize, so a 25 MB video under /Download/ adds 75 MB.
+            // The handler adds its size to scannedSize only once.
             if (file.getAbsolutePath().contains("/Download/")) {
                 getUiHandler().obtainMessage(MSG_DOWNLOAD, dirFile_image).sendToTarget();
             }
@@ -1204,7 +1260,6 @@ public class CleanService extends Service {
         @Override
         public void run() {
             super.run();
-            running = true;
             long t = System.currentTimeMillis();
             scanDirectory(FileUtils.getRootPath(APP.getInstance()));
             String logMessage = "run: " + (System.currentTimeMillis() - t);
@@ -1258,7 +1313,9 @@ public class CleanService extends Service {
             // In media mode the cleaned amount is subtracted from the media total and the matching
             // entries are dropped. CopyOnWriteArrayList allows removal while iterating.
             if (this.mode == MSG_MEDIA) {
-                cleanedSize -= fileSize;
+                synchronized (CleanService.this) {
+                    cleanedSize -= fileSize;
+                }
                 for (FileModel smm : mediaFiles) {
                     if (file.getPath().equals(smm.getPath())) {
                         mediaFiles.remove(smm);
@@ -1304,7 +1361,9 @@ public class CleanService extends Service {
                         final long fileSize = FileUtils.getFileSize(file.getPath());
                         new File(file.getPath()).delete();
                         if (this.mode == MSG_MEDIA) {
-                            cleanedSize -= fileSize;
+                            synchronized (CleanService.this) {
+                                cleanedSize -= fileSize;
+                            }
                             for (FileModel smm : mediaFiles) {
                                 if (smm.getPath().equals(file.getPath())) {
                                     mediaFiles.remove(smm);

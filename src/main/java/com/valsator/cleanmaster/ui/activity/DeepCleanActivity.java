@@ -34,7 +34,6 @@ import com.valsator.cleanmaster.service.CleanService;
 import com.valsator.cleanmaster.view.CircularProgressView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -53,7 +52,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
     public CircularProgressView progressView;
     public TextView percentText, statusText, spaceText;
     public ImageView backButton;
-    public List<FunctionType> functions = new ArrayList<>();
+    public List<FunctionType> functions = new CopyOnWriteArrayList<>();
     /**
      * This flag starts true and is cleared only when onScanAllResult finishes. While it is true,
      * taps on a row's action are refused.
@@ -210,8 +209,9 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
 
     /**
      * Totals are rebuilt from the final lists on a worker thread, because File.length() is called
-     * once per file. The functions rows are changed off the UI thread, and the adapter is told
-     * only at the end, on the UI thread. Each size is the sum of File.length() over the list, and
+     * once per file. The functions rows are changed off the UI thread, which may add or remove the
+     * ad row meanwhile (functions is copy-on-write for that), and the adapter is told only at the
+     * end, on the UI thread. Each size is the sum of File.length() over the list, and
      * a missing file adds 0. The file count is the list size, so it still counts missing files.
      */
     @Override
@@ -454,6 +454,9 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         }
         hideProgressDialog();
         unbindService(serviceConnection);
+        if (expressAd != null) {
+            expressAd.destroy();
+        }
     }
 
     @Override

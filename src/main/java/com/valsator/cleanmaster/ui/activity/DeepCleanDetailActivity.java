@@ -352,6 +352,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             // Group size sums the model's getTotalSpace, not the on-disk length shown per row.
             List<FileModel> groupedFiles = files.stream().filter(f -> f.getTimeType() == 1).collect(Collectors.toList());
             if (!groupedFiles.isEmpty()) {
+                groupSize = 0;
                 groupedFiles.stream().forEach(f -> {
                     groupSize += f.getTotalSpace();
                 });
@@ -400,6 +401,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
                 }
             }
             if (!groupedFiles.isEmpty()) {
+                groupSize = 0;
                 for (FileModel f : groupedFiles) {
                     groupSize += f.getTotalSpace();
                 }
@@ -592,8 +594,8 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             // One turn every 2.5 s at constant speed.
             rotateAnimator.setDuration(2500);
         }
-        // Repeated clicks do not restart the spin.
-        if (!rotateAnimator.isRunning()) {
+        // Repeated clicks do not restart the spin; a spin paused by the last clean starts again.
+        if (!rotateAnimator.isRunning() || rotateAnimator.isPaused()) {
             rotateAnimator.start();
         }
     }

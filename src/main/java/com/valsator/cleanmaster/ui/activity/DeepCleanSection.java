@@ -67,7 +67,8 @@ public class DeepCleanSection implements Runnable {
                     if (!lastFiles.isEmpty()) {
                         // groupSize is an activity field rather than a local because a lambda may
                         // only capture effectively final locals. It serves as the running total
-                        // for this group's header.
+                        // for this group's header, and restarts at zero for each group.
+                        connection.activity.groupSize = 0L;
                         lastFiles.stream().forEach(audioInfo -> connection.activity.groupSize += audioInfo.getTotalSpace());
                         // The header receives groupSize's current value as a long, so resetting
                         // the field for the next group does not change this total.
@@ -297,6 +298,7 @@ public class DeepCleanSection implements Runnable {
                     if (!lastFiles.isEmpty()) {
                         // Accumulates into the groupSize field, as in the audio case, since a
                         // lambda cannot add to a local.
+                        connection.activity.groupSize = 0L;
                         lastFiles.stream().forEach(audioInfo -> connection.activity.groupSize += audioInfo.getTotalSpace());
                         DeepCleanDetailActivity.getItems(connection.activity).add(new FileTimeTypeModel(1, true, connection.activity.groupSize));
                         DeepCleanDetailActivity.getItems(connection.activity). addAll(lastFiles);

@@ -289,7 +289,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                 if (item instanceof FileModel) {
                     FileModel fileModel = (FileModel) item;
                     return fileModel.getFileType() == 2 ||
-                            fileModel.getFileType() == 3;
+                            fileModel.getFileType() == 3 || fileModel.getFileType() == 7;
                 }
                 return false;
             }
@@ -512,11 +512,15 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
     }
 
     /**
      * The animator is created once on first use and reused. start is called only when it is not
-     * already running. One linear turn takes 2500 ms, so the icon spins at a steady speed.
+     * already running or was paused by the end of the scan. One linear turn takes 2500 ms, so the
+     * icon spins at a steady speed.
      */
     private void startScanAnimation() {
         if (rotateAnimator == null) {
@@ -526,7 +530,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.setDuration(2500);
         }
-        if (!rotateAnimator.isRunning()) {
+        if (!rotateAnimator.isRunning() || rotateAnimator.isPaused()) {
             rotateAnimator.start();
         }
     }

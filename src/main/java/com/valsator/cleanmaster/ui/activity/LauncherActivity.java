@@ -156,6 +156,7 @@ public class LauncherActivity extends BaseActivity {
 
     public final void requestAdConfig() {
         //请求广告配置
+        adConfigRequested = true;
         startService(new Intent(LauncherActivity.this, CleanService.class));
         // The channel value comes from manifest meta-data and falls back to "Main".
         RetrofitManager.getInstance().create(ApiService.class)
@@ -199,6 +200,12 @@ public class LauncherActivity extends BaseActivity {
     }
 
     public List<String> permissionList = new ArrayList<>();
+    /**
+     * adConfigRequested: the config request, splash ad and timer ran, so later resumes leave them.
+     * permissionPrompted: the next resume follows the permission prompt, whose result was already
+     * handled.
+     */
+    public boolean adConfigRequested = false, permissionPrompted = false;
 
     public final void checkPermissions() {
         // The list is cleared so the result handler compares against this request only.
@@ -210,6 +217,7 @@ public class LauncherActivity extends BaseActivity {
             requestAdConfig();
         } else {//请求权限方法
             String[] permissions = permissionList.toArray(new String[0]);//将List转为数组
+            permissionPrompted = true;
             ActivityCompat.requestPermissions(this, permissions, 200);
         }
     }
@@ -293,10 +301,13 @@ public class LauncherActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Every resume after the first-open flag is cleared repeats the permission check, so a
-        // grant made in settings is picked up on return.
-        if (!SharedPrefHelper.getInstance(activity).getBoolean("Conf","IsFirstOpen",true)) {
+        // grant made in settings is picked up on return; not the resume after the prompt, nor
+        // any once the ad config was requested.
+        if (!SharedPrefHelper.getInstance(activity).getBoolean("Conf","IsFirstOpen",true)
+                && !permissionPrompted && !adConfigRequested) {
             checkPermissions();
         }
+        permissionPrompted = false;
     }
 
     public final void loadSplashAd() {

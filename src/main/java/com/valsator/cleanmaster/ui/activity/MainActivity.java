@@ -405,6 +405,8 @@ public class MainActivity extends BaseActivity implements CleanService.ScanListe
      * PermissionHelper.
      */
     public final void showPermissionDialog() {
+        // The denied clean tab's radio goes back to the tab still shown.
+        selectTab(currentTab);
         new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage("APP 清理功能需要文件权限")

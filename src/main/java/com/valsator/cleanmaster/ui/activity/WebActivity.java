@@ -78,6 +78,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView.destroy();
         webView = null;
     }
 }

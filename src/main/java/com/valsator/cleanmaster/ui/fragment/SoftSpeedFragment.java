@@ -165,4 +165,12 @@ public class SoftSpeedFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (expressAd != null) {
+            expressAd.destroy();
+        }
+    }
+
 }

@@ -19,8 +19,8 @@ import com.valsator.cleanmaster.ui.activity.MainActivity;
 import com.valsator.cleanmaster.ui.activity.WxCleanDetailActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ByteFormatter;
 import unnamed.ThreadManager;
@@ -38,17 +38,17 @@ public class WxCleanFragment extends BaseFragment {
             picButton, videoButton, voiceButton;
     public ImageView spinnerIcon1, spinnerIcon2, spinnerIcon3, spinnerIcon4, spinnerIcon5, spinnerIcon6;
     /**
-     * totalSize adds up every scanned model. selectedSize adds up only the type 9 cache models,
-     * which is the amount a clean subtracts.
+     * totalSize adds up every scanned model. selectedSize adds up the type 0 moments and type 9
+     * cache models, which is the amount a clean deletes and subtracts.
      */
     public long totalSize, selectedSize;
     public ObjectAnimator animator1, animator2, animator3, animator4, animator5, animator6;
     /**
      * Type 0 models go in selectedModels and type 9 models go in cacheModels. The clean button
-     * deletes the files of both lists.
+     * deletes the files of both lists off the main thread, so they are copy-on-write.
      */
-    public List<WxModel> selectedModels = new ArrayList<>();
-    public List<WxModel> cacheModels = new ArrayList<>();
+    public List<WxModel> selectedModels = new CopyOnWriteArrayList<>();
+    public List<WxModel> cacheModels = new CopyOnWriteArrayList<>();
     public Handler handler = new Handler(Looper.getMainLooper());
     public MainActivity activity;
 
@@ -186,6 +186,7 @@ public class WxCleanFragment extends BaseFragment {
                         if (model.type == 0) {
                             picSizeText.setVisibility(View.VISIBLE);
                             picSize+=model.totalSize;
+                            selectedSize += model.totalSize;
                             selectedModels.add(model);
                         } else if (model.type == 2) {
                             videoSizeText.setVisibility(View.VISIBLE);
@@ -216,7 +217,7 @@ public class WxCleanFragment extends BaseFragment {
                     docSizeText.setText(ByteFormatter.getInstance().formatSize(docSize));
                     voiceSizeText.setText(ByteFormatter.getInstance().formatSize(voiceSize));
                     otherSizeText.setText(ByteFormatter.getInstance().formatSize(othSize));
-                    cacheSizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize));
+                    cacheSizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize - picSize));
 
 
                 }
@@ -249,8 +250,8 @@ public class WxCleanFragment extends BaseFragment {
     }
 
     /**
-     * Starts all spinners and hides every size view. It then asks cleanBinder for a new scan,
-     * whose sizes loadMediaSizes fills in.
+     * Starts all spinners, hides every size view and empties the sizes and models. It then asks
+     * cleanBinder for a new scan, whose sizes loadMediaSizes fills in.
      */
     public final void resetView(){
         startAllSpinners();
@@ -268,6 +269,10 @@ public class WxCleanFragment extends BaseFragment {
         otherSizeText.setVisibility(View.GONE);
         totalSize=0;
         selectedSize=0;
+        // The models are emptied before the rescan so models from the earlier scan are not
+        // deleted twice or kept around.
+        selectedModels.clear();
+        cacheModels.clear();
         if(activity!=null&&activity.cleanBinder!=null){
             activity.cleanBinder.startWxScan();
         }
@@ -331,10 +336,6 @@ public class WxCleanFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden) {
-            // selectedModels and cacheModels are emptied before the rescan so models from the
-            // earlier scan are not deleted twice or kept around.
-            selectedModels.clear();
-            cacheModels.clear();
             resetView();//重置页面
         }else{
             // While hidden, the spinners are paused and their icons hidden, but any running scan

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valsator.cleanmaster.APP;
 import com.valsator.cleanmaster.Host;
 import com.valsator.cleanmaster.R;
 import com.valsator.cleanmaster.model.FileModel;
@@ -31,7 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import unnamed.ByteFormatter;
 
@@ -107,12 +114,24 @@ public class DeepCleanActivityTest {
         assertEquals(17000L, started.intent.getLongExtra("SIZE", 0));
     }
 
-    /** A detail that cleaned makes the overview rescan: taps wait for it, live counts land in their own rows. */
+    private static void await(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A detail that cleaned makes the overview rescan: taps wait for it, live counts land in their own rows,
+     * and the ad row arriving while the final totals are summed off the UI thread doesn't stop it.
+     */
     @Test
     public void detailCleanRescansWithLiveRowsAndRefusesTapsMeanwhile() throws Exception {
+        APP.getInstance().setAgreed(true);
         File[] apks = files();
         DeepCleanActivity activity = open().get();
-        Host.waitUntil(() -> !activity.scanning);
+        Host.waitUntil(() -> !activity.scanning && activity.adView != null);
         row(activity, 6).findViewById(R.id.action_text).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(detail, 200, new Intent().putExtra("IsClean", false));
@@ -137,7 +156,19 @@ public class DeepCleanActivityTest {
                                         CopyOnWriteArrayList<FileModel> download, CopyOnWriteArrayList<FileModel> image,
                                         CopyOnWriteArrayList<FileModel> apk) {
                 live[0] = counts(activity);
-                activity.onScanAllResult(log, big, audio, video, download, image, apk);
+                CountDownLatch summing = new CountDownLatch(1);
+                CountDownLatch adRowAdded = new CountDownLatch(1);
+                activity.onScanAllResult(log, big, audio, video, download, image, new CopyOnWriteArrayList<FileModel>(apk) {
+                    @Override
+                    public Stream<FileModel> stream() {
+                        summing.countDown();
+                        await(adRowAdded);
+                        return super.stream();
+                    }
+                });
+                await(summing);
+                activity.loadExpressAd();
+                adRowAdded.countDown();
             }
         });
         logAction.performClick();
@@ -149,6 +180,36 @@ public class DeepCleanActivityTest {
         assertArrayEquals(expected, live[0]);
         assertArrayEquals(expected, counts(activity));
         assertEquals("发现1个安装包文件占用", text(row(activity, 6), R.id.desc_text));
+    }
+
+    /** A file scan started again or stopped ends the earlier walk; a file sent in three messages counts once in the scanned size. */
+    @Test
+    public void restartedOrStoppedFileScansLeaveOneResultCountedOnce() throws Exception {
+        files();
+        Host.storageFile("Download/film.mp4", BIG, 1);
+        CleanService service = Host.bindCleanService();
+        long[] scanned = {0};
+        service.setOnScanListener(Host.listener(CleanService.ScanListener.class, (method, args) -> {
+            if (method.equals("onScannedSizeChanged")) {
+                scanned[0] = (long) args[0];
+            }
+        }));
+        List<Integer> sizes = new ArrayList<>();
+        service.setOnScanAllListener(Host.listener(CleanService.ScanAllListener.class, (method, args) -> {
+            if (method.equals("onScanAllResult")) {
+                for (Object list : args) {
+                    sizes.add(((List<?>) list).size());
+                }
+            }
+        }));
+        service.startFileScan();
+        service.startFileScan();
+        service.stopAllScans();
+        service.startFileScan();
+        Host.waitUntil(() -> !sizes.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(2, 2, 1, 2, 2, 1, 2), sizes);
+        assertEquals(42000 + 2 * BIG, scanned[0]);
     }
 
     /** The ring shows the used percent; storage is low only when under 20% of it is free. */

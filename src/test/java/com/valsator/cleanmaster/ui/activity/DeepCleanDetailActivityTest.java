@@ -113,7 +113,7 @@ public class DeepCleanDetailActivityTest {
         assertEquals(Arrays.asList(rows), headers);
     }
 
-    /** Each overview row opens a detail listing exactly the files that row counted, grouped by age (slip 3); back without a clean gives IsClean false. */
+    /** Each overview row opens a detail listing exactly the files that row counted, grouped by age (slip 3), rebuilt the same; back without a clean gives IsClean false. */
     @Test
     public void eachRowOpensItsOwnFilesGroupedByAge() {
         String[][] expected = {
@@ -130,6 +130,10 @@ public class DeepCleanDetailActivityTest {
             List<String> shown = new ArrayList<>(Arrays.asList(d.titleText.getText().toString(), headline(d)));
             shown.addAll(rows(d));
             assertEquals(Arrays.asList(expected[r]), shown);
+            // Android connects the service again after it restarts: the list is rebuilt the same.
+            d.serviceConnection.onServiceConnected(null, d.cleanTask);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(shown.subList(2, shown.size()), rows(d));
             assertEquals(r == 2 || r == 3 || r == 5, d.recyclerView.getLayoutManager() instanceof GridLayoutManager);
             d.findViewById(R.id.iv_back).performClick();
             assertEquals(200, shadowOf(d).getResultCode());

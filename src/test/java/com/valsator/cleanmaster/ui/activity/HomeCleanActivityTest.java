@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsator.cleanmaster.Host;
 import com.valsator.cleanmaster.R;
+import com.valsator.cleanmaster.service.CleanService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +130,25 @@ public class HomeCleanActivityTest {
         assertFalse(log2.exists());
         assertTrue(apk.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.result_container).getVisibility());
+    }
+
+    /** A media scan started again, or stopped, ends the earlier walk: each file is listed and counted once. */
+    @Test
+    public void restartedOrStoppedMediaScansListEachFileOnce() throws Exception {
+        Host.storageFile("a/b/c/one.log", 3000, 1);
+        Host.storageFile("a/b/c/app.apk", 70000, 2);
+        CleanService service = Host.bindCleanService();
+        boolean[] done = {false};
+        service.setOnScanListener(Host.listener(CleanService.ScanListener.class,
+                (method, args) -> done[0] |= method.equals("onScanFinished")));
+        service.startMediaScan();
+        service.startMediaScan();
+        service.stopAllScans();
+        service.startMediaScan();
+        Host.waitUntil(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, service.getMediaFiles().size());
+        assertEquals(73000, ((CleanService.CleanBinder) service.onBind(null)).getCleanedSize());
     }
 
     /** Without junk the scan's end offers the deep scan, whose 确定 opens DeepCleanActivity. */

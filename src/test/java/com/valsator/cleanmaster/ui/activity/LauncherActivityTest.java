@@ -3,6 +3,8 @@ package com.valsator.cleanmaster.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -42,13 +45,15 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends android.app.Activity> controller;
 
     /** Starts the activity that the manifest's launcher intent names. */
     private LauncherActivity launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
-        return (LauncherActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
+        controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
+        return (LauncherActivity) controller.get();
     }
 
     private boolean firstOpen() {
@@ -102,6 +107,10 @@ public class LauncherActivityTest {
         assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
+    /**
+     * Decline, then deny: the dialog opens the app's settings, and the resume after the prompt asks
+     * nothing again. Back with the grant, the ad config is asked once; a later return asks nothing.
+     */
     @Test
     public void declineThenDenyShowsDialogThatOpensAppSettings() throws Exception {
         LauncherActivity activity = launch();
@@ -112,12 +121,21 @@ public class LauncherActivityTest {
         activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Object prompt = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(prompt, shadowOf(activity).getLastRequestedPermission());
         assertEquals("去授权", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        assertEquals(CleanService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        controller.pause().resume();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     static android.view.View findText(android.view.View view, String text) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,9 +57,15 @@ public class SoftSpeedDetailActivityTest {
     }
 
     private void used(String pkg, long msAgo) {
-        long t = System.currentTimeMillis() - msAgo;
+        bucket(pkg, msAgo, msAgo, msAgo);
+    }
+
+    /** A usage bucket from firstAgo to lastAgo whose package was last used lastUsedAgo ms ago. */
+    private void bucket(String pkg, long firstAgo, long lastAgo, long lastUsedAgo) {
+        long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(t).setLastTimeStamp(t).build());
+                UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(now - firstAgo)
+                        .setLastTimeStamp(now - lastAgo).setLastTimeUsed(now - lastUsedAgo).build());
     }
 
     private void setUsageAccess(int mode) {
@@ -129,12 +136,21 @@ public class SoftSpeedDetailActivityTest {
             used(pkg, 10000);
         }
         used("com.example.delta", 5 * 60000);
+        // Buckets that overlap the last minute: epsilon's last use is two hours old; alpha has a second one.
+        bucket("com.example.epsilon", 3 * 3600000, 0, 2 * 3600000);
+        bucket("com.example.alpha", 3 * 3600000, 0, 20000);
         CleanService service = Host.bindCleanService();
-        Host.waitUntil(() -> !service.getInstalledApps().isEmpty());
+        // Asked while the installed-app scan from onCreate runs: that scan is waited for, not run twice.
+        boolean[] recent = {false};
+        service.setOnScanRunningAppListener(apps -> recent[0] = true);
+        service.startRecentAppScan();
+        Host.waitUntil(() -> recent[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(8, service.getInstalledApps().size());
         SoftSpeedDetailActivity activity = openFromSpeedTab();
         Host.waitUntil(() -> !names(activity).isEmpty());
         List<String> shown = names(activity);
+        assertEquals(3, shown.size());
         assertEquals(Arrays.asList("alpha", "beta", "gamma"), new ArrayList<>(new TreeSet<>(shown)));
         assertEquals("62", activity.percentText.getText().toString());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class WxCleanFragmentTest {
         return new File(Environment.getExternalStorageDirectory(), path).exists();
     }
 
-    /** J7: the clean tab shows each kind's size; clean deletes moments and cache and lowers the total by the cache. */
+    /** J7: the clean tab shows each kind's size; clean deletes moments and cache and lowers the total by both. */
     @Test
     public void cleanTabShowsSizesAndCleanDeletesMomentsAndCache() throws Exception {
         makeTree();
@@ -95,21 +95,30 @@ public class WxCleanFragmentTest {
         fragment.cleanButton.performClick();
         assertEquals(View.GONE, fragment.picSizeText.getVisibility());
         Host.waitUntil(() -> fragment.picSizeText.getVisibility() == View.VISIBLE);
-        assertEquals("653 B|0 B|0 B|300 B|110 B|70 B|150 B|", rows(fragment));
+        assertEquals("630 B|0 B|0 B|300 B|110 B|70 B|150 B|", rows(fragment));
         assertFalse(exists(MM + "u1/sns/s1") || exists(MM + "u2/sns/s2") || exists(CACHE + "c1") || exists(CACHE + "sub/c2"));
         assertTrue(exists(MM + "u1/image2/a.jpg") && exists(MM + "u2/voice2/w.amr") && exists(MM + "u1/video/m.mp4")
                 && exists(MM + "Download/doc.pdf"));
     }
 
-    /** Slip 8: leaving the clean tab and coming back rescans to the same sizes, the cache not doubled. */
+    /** Slip 8: leaving the clean tab and coming back, or back from a detail that cleaned, rescans to the same sizes and models, none doubled. */
     @Test
     public void returningToTheTabShowsTheSameSizes() throws Exception {
         makeTree();
         MainActivity activity = openCleanTab();
         activity.findViewById(R.id.tab_home).performClick();
         activity.findViewById(R.id.tab_clean).performClick();
-        waitForSizes(activity.wxCleanFragment);
-        assertEquals("680 B|23 B|27 B|300 B|110 B|70 B|150 B|", rows(activity.wxCleanFragment));
+        WxCleanFragment fragment = activity.wxCleanFragment;
+        waitForSizes(fragment);
+        assertEquals("680 B|23 B|27 B|300 B|110 B|70 B|150 B|", rows(fragment));
+
+        fragment.picButton.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(detail, 200, new Intent().putExtra("TYPE", true));
+        waitForSizes(fragment);
+        assertEquals("680 B|23 B|27 B|300 B|110 B|70 B|150 B|", rows(fragment));
+        assertEquals(2, fragment.selectedModels.size());
+        assertEquals(1, fragment.cacheModels.size());
     }
 
     private static List<String> names(CleanService service, String dir) {
@@ -141,11 +150,8 @@ public class WxCleanFragmentTest {
         Host.storageFile(CACHE + "sub/y", 10, 1);
         CleanService service = Host.bindCleanService();
         boolean[] done = {false};
-        service.setOnScanListener((CleanService.ScanListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CleanService.ScanListener.class}, (proxy, method, args) -> {
-                    done[0] |= method.getName().equals("onScanFinished");
-                    return null;
-                }));
+        service.setOnScanListener(Host.listener(CleanService.ScanListener.class,
+                (method, args) -> done[0] |= method.equals("onScanFinished")));
         service.startWxScan();
         Host.waitUntil(() -> done[0]);
         assertEquals(Arrays.asList("u1p.jpg", "u2p.jpg"), names(service, MM + "********/image2"));
