@@ -382,7 +382,10 @@ public class CleanService extends Service {
             installedAppScanThread = null;
         }
 
-        if (fileScanThread != null) {
+        // A file scan that a screen still listens to goes on: the deep clean overview starts its
+        // rescan before the closing detail screen, or the quick clean it replaced, stops all
+        // scans. The overview clears its listener before it stops them itself.
+        if (fileScanThread != null && scanAllListener == null) {
             fileScanThread.setRunning(false);
             fileScanThread = null;
         }

@@ -195,16 +195,20 @@ public class DeepCleanActivityTest {
             }
         }));
         List<Integer> sizes = new ArrayList<>();
-        service.setOnScanAllListener(Host.listener(CleanService.ScanAllListener.class, (method, args) -> {
+        CleanService.ScanAllListener results = Host.listener(CleanService.ScanAllListener.class, (method, args) -> {
             if (method.equals("onScanAllResult")) {
                 for (Object list : args) {
                     sizes.add(((List<?>) list).size());
                 }
             }
-        }));
+        });
+        service.setOnScanAllListener(results);
         service.startFileScan();
         service.startFileScan();
+        // The overview closes (its listener cleared, the scans stopped) and opens again.
+        service.setOnScanAllListener(null);
         service.stopAllScans();
+        service.setOnScanAllListener(results);
         service.startFileScan();
         Host.waitUntil(() -> !sizes.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

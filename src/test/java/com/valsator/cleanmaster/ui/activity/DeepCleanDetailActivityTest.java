@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,6 +42,8 @@ import java.util.List;
 public class DeepCleanDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DeepCleanActivity overview;
+    private Intent detailIntent;
+    private ActivityController<DeepCleanDetailActivity> detail;
 
     /** Files of every category on storage, then the overview opened and its full scan finished. */
     @Before
@@ -74,10 +77,10 @@ public class DeepCleanDetailActivityTest {
     /** Taps the overview row and starts the detail it asks for, as Android would. */
     private DeepCleanDetailActivity open(int overviewRow) {
         row(overview.recyclerView, overviewRow).findViewById(R.id.action_text).performClick();
-        Intent intent = shadowOf(overview).getNextStartedActivityForResult().intent;
-        DeepCleanDetailActivity detail = Robolectric.buildActivity(DeepCleanDetailActivity.class, intent).setup().get();
+        detailIntent = shadowOf(overview).getNextStartedActivityForResult().intent;
+        detail = Robolectric.buildActivity(DeepCleanDetailActivity.class, detailIntent).setup();
         shadowOf(getMainLooper()).idle();
-        return detail;
+        return detail.get();
     }
 
     /** Headers as "label size", files by name, in list order. */
@@ -173,7 +176,7 @@ public class DeepCleanDetailActivityTest {
         click(video, 0, R.id.f_select_view, "200 B", "一周以内 200 B", "更久 0 B");
     }
 
-    /** 清理 deletes the selected files only, from disk and list; back then reports IsClean. */
+    /** 清理 deletes the selected files only, from disk and list; back then reports IsClean, and the overview's rescan outlives the closed detail. */
     @Test
     public void cleanDeletesSelectedFilesAndBackReportsIsClean() {
         DeepCleanDetailActivity d = open(0);
@@ -188,6 +191,11 @@ public class DeepCleanDetailActivityTest {
         d.onBackPressed();
         assertEquals(200, shadowOf(d).getResultCode());
         assertTrue(shadowOf(d).getResultIntent().getBooleanExtra("IsClean", false));
+        // As on Android, the overview gets the result before the detail is destroyed.
+        shadowOf(overview).receiveResult(detailIntent, 200, shadowOf(d).getResultIntent());
+        detail.destroy();
+        Host.waitUntil(() -> !overview.scanning);
+        assertEquals(1, overview.functions.get(0).getFileCount());
     }
 
     /** Tapping audio plays it (an .amr converted into the cache first); tapping a video opens a chooser. */
