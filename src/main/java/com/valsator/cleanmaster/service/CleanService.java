@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -284,8 +283,6 @@ public class CleanService extends Service {
                     e.printStackTrace();
                 }
 
-            } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REPLACED)) {
-                String packageName = intent.getData().getSchemeSpecificPart();
             } else if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 // Only the first entry with a matching pkgName is removed.
@@ -463,7 +460,6 @@ public class CleanService extends Service {
                 new CopyOnWriteArrayList<FileModel>()));
         wxModels.add(new WxModel("Android/data/com.tencent.mm/Cache/", 9,
                 new CopyOnWriteArrayList<FileModel>()));
-        wxScanThread = null;
         wxScanThread = new WxScanThread();
         wxScanThread.start();
     }
@@ -836,11 +832,6 @@ public class CleanService extends Service {
             return scanMessages;
         }
 
-        public MediaScanThread() {
-            Environment.getExternalStorageDirectory().getAbsolutePath();
-            APP.getInstance().getContentResolver();
-        }
-
         /**
          * Breadth-first walk of every file under path, using a FIFO queue.
          */
@@ -881,11 +872,9 @@ public class CleanService extends Service {
             if (FileUtils.isPhotoName(file.getName())) {
                 dirFile_image.setFileType(MSG_PHOTO);
                 getUiHandler().obtainMessage(MSG_MEDIA, dirFile_image).sendToTarget();
-                String logMessage = "queryImage: " + file.getAbsolutePath();
             } else if (FileUtils.isPictureName(file.getName())) {
                 dirFile_image.setFileType(MSG_PICTURE);
                 getUiHandler().obtainMessage(MSG_MEDIA, dirFile_image).sendToTarget();
-                String logMessage = "queryImage: " + file.getAbsolutePath();
             }
         }
 
@@ -948,7 +937,6 @@ public class CleanService extends Service {
             String filePath = file.getPath();
             String dirName = file.getName();
             if (wxModel.type == MSG_PHOTO) {
-                String logMessage = "handlerSendFile: " + size;
                 if (FileUtils.isImageName(dirName)) {
                     FileModel dirFile = new FileModel(filePath, size);
                     dirFile.setCreateTime(file.lastModified());
@@ -956,7 +944,6 @@ public class CleanService extends Service {
                     wxModel.totalSize += size;
                     // The whole model is sent after each file, not just the new file.
                     getUiHandler().obtainMessage(MSG_WX, wxModel).sendToTarget();
-                    String addMessage = "add: " + dirName;
                 }
             } else if (wxModel.type == 3) {
                 if (FileUtils.isAudioName(dirName)) {
@@ -971,7 +958,6 @@ public class CleanService extends Service {
                 if (FileUtils.isVideoName(dirName)) {
                     FileModel dirFile = new FileModel(filePath, size);
                     dirFile.setCreateTime(file.lastModified());
-                    String logMessage = "handlerSendFile: " + filePath;
                     wxModel.files.add(dirFile);
                     wxModel.totalSize += size;
                     getUiHandler().obtainMessage(MSG_WX, wxModel).sendToTarget();
@@ -1173,10 +1159,6 @@ public class CleanService extends Service {
         private volatile boolean running = false;
         private final Handler scanMessages = new ScanMessages(this);
 
-        public FileScanThread() {
-            APP.getInstance().getContentResolver();
-        }
-
         public boolean isRunning() {
             return running;
         }
@@ -1236,36 +1218,28 @@ public class CleanService extends Service {
             if (FileUtils.isAudioName(file.getName())) {
                 dirFile_image.setFileType(MSG_AUDIO);
                 getUiHandler().obtainMessage(MSG_AUDIO, dirFile_image).sendToTarget();
-                String logMessage = "queryAudio: " + file.getAbsolutePath();
             } else if (FileUtils.isVideoName(file.getName())) {
                 dirFile_image.setFileType(MSG_VIDEO);
                 getUiHandler().obtainMessage(MSG_VIDEO, dirFile_image).sendToTarget();
-                String logMessage = "queryVideo: " + file.getAbsolutePath();
             } else if (FileUtils.isImageName(file.getName())) {
                 dirFile_image.setFileType(MSG_IMAGE);
                 getUiHandler().obtainMessage(MSG_IMAGE, dirFile_image).sendToTarget();
-                String logMessage = "queryImage: " + file.getAbsolutePath();
             } else if (FileUtils.isPhotoName(file.getName())) {
                 dirFile_image.setFileType(MSG_PHOTO);
                 getUiHandler().obtainMessage(MSG_PHOTO, dirFile_image).sendToTarget();
-                String logMessage = "queryImage: " + file.getAbsolutePath();
             } else if (FileUtils.isDocumentName(file.getName())) {
                 dirFile_image.setFileType(MSG_DOCUMENT);
                 getUiHandler().obtainMessage(MSG_DOCUMENT, dirFile_image).sendToTarget();
-                String logMessage = "queryImage: " + file.getAbsolutePath();
             } else if (FileUtils.isPictureName(file.getName())) {
                 dirFile_image.setFileType(MSG_PICTURE);
                 getUiHandler().obtainMessage(MSG_PICTURE, dirFile_image).sendToTarget();
-                String logMessage = "queryImage: " + file.getAbsolutePath();
             }
         }
 
         @Override
         public void run() {
             super.run();
-            long t = System.currentTimeMillis();
             scanDirectory(FileUtils.getRootPath(APP.getInstance()));
-            String logMessage = "run: " + (System.currentTimeMillis() - t);
             running = false;
             // Sent after running is cleared, so the listener sees a thread that is no longer
             // running.

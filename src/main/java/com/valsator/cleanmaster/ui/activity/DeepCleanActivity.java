@@ -112,7 +112,6 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         adNative.loadNativeExpressAd(slot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                String logText = "onError: " + message;
             }
 
             @Override
@@ -135,7 +134,6 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        String logText = "onRenderFail: " + msg;
                     }
 
                     @Override
@@ -526,7 +524,6 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
                 holder.getView(R.id.action_text).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String logText = "onClick: " + scanning;
                         // Details open only after a full scan has finished. Before that, sizes are
                         // partial.
                         if (scanning) {

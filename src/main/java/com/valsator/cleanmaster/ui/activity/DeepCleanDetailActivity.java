@@ -587,8 +587,6 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
         if (rotateAnimator == null) {
             // A single value animates from the view's current rotation to 360 degrees.
             rotateAnimator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 360f);
-            rotateAnimator.setRepeatCount(2);
-            // The later call wins: it repeats until paused or cancelled.
             rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             rotateAnimator.setInterpolator(new LinearInterpolator());
             // One turn every 2.5 s at constant speed.

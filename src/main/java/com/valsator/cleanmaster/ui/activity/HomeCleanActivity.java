@@ -379,7 +379,6 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                String str = "onError: " + message;
             }
 
             @Override
@@ -400,7 +399,6 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
 
                         @Override
                         public void onRenderFail(View view, String msg, int code) {
-                            String str = "onRenderFail: " + msg;
                         }
 
                         @Override
@@ -525,7 +523,6 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
     private void startScanAnimation() {
         if (rotateAnimator == null) {
             rotateAnimator = ObjectAnimator.ofFloat(scanIcon, "rotation", 360f);
-            rotateAnimator.setRepeatCount(2);
             rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.setDuration(2500);
@@ -772,7 +769,6 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                             // now selected, so deselecting gives 0 and selecting gives the full
                             // group sum.
                             fileTypeModel.setSelect(!fileTypeModel.isSelect());
-                            fileTypeModel.getTotalSize();
                             fileTypeModel.setTotalSize(0);
                              if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
@@ -848,7 +844,6 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                             // Refreshes from the header to the end of the list, which covers the
                             // header's own files that follow it.
                             notifyItemRangeChanged(position, recyclerView.getAdapter().getItemCount());
-                            sizeText.setText(ByteFormatter.getInstance().format(selectedSize));
 
                         }
                     }

@@ -325,7 +325,6 @@ public class LauncherActivity extends BaseActivity {
             @MainThread
             @Override
             public void onError(int i, String s) {
-                String msg = "onError: " + s;
                 // Errors and timeouts leave adLoaded false, so the timer goes to MainActivity.
                 adLoaded = false;
             }
@@ -427,7 +426,6 @@ public class LauncherActivity extends BaseActivity {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                String logMessage = "getAppMetaData: " + appInfo.metaData.getString(metaKey);
                 metaValue = appInfo.metaData.getString(metaKey);
             }
         } catch (Exception e) {

@@ -79,7 +79,6 @@ public class SelectClickListener implements View.OnClickListener {
 
             //更新项状态显示
             adapter.notifyItemChanged(position);
-            adapter.notifyItemChanged(position);
         }
     }
 

@@ -102,7 +102,6 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
                             Method method = clazz.getMethod("forceStopPackage", String.class);
                             method.invoke(manager, appModel.pkgName);
                         } catch (Exception e) {
-                            String error = "onClick: " + e.getLocalizedMessage();
                             e.printStackTrace();
                         }
                         // Removing through the iterator keeps the loop over appList from throwing

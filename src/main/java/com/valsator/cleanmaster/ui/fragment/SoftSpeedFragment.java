@@ -67,7 +67,6 @@ public class SoftSpeedFragment extends BaseFragment {
 
             @Override
             public void onError(int i, String s) {
-                String message = "onError: " + s;
             }
 
             @Override
@@ -88,7 +87,6 @@ public class SoftSpeedFragment extends BaseFragment {
 
                     @Override
                     public void onRenderFail(View view, String s, int i) {
-                        String message = "onRenderFail: " + s;
                     }
 
                     @Override

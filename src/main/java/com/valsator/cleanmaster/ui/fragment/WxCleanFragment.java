@@ -236,7 +236,6 @@ public class WxCleanFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String message = "onActivityResult: " + requestCode;
         // A result without data is ignored, even when its codes match.
         if(data==null)return;
         // A rescan happens only for request 100 with result 200 and a true boolean "TYPE" extra.
@@ -259,8 +258,6 @@ public class WxCleanFragment extends BaseFragment {
         cacheSizeText.setVisibility(View.GONE);
         videoSizeText.setVisibility(View.GONE);
         picButton.setVisibility(View.GONE);
-        docSizeText.setVisibility(View.GONE);
-        videoButton.setVisibility(View.GONE);
         docSizeText.setVisibility(View.GONE);
         videoButton.setVisibility(View.GONE);
         voiceSizeText.setVisibility(View.GONE);
@@ -286,7 +283,6 @@ public class WxCleanFragment extends BaseFragment {
     public final ObjectAnimator startSpinner(ObjectAnimator animator, ImageView icon) {
         if (animator == null) {
             animator = ObjectAnimator.ofFloat(icon, "rotation", 360);
-            animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(2500);
