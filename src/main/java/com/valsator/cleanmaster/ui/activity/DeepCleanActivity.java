@@ -466,7 +466,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         // 0.75, which shows as 75. If max is 0, float division gives NaN, and the int cast turns
         // it into 0.
         float percent = ((max - free) * 1.0f) / max;
-        int showPercent = (int) (percent * 1f * 100f);
+        int showPercent = (int) (percent * 100f);
         progressView.setProgress(showPercent, 1000);
         percentText.setText(showPercent + "%");
         // Storage is low when under 20% of it is free.
@@ -544,19 +544,19 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
 
             @Override
             public void convert(BaseViewHolder holder, FunctionType data, int position) {
-                LinearLayout infoLayout = (LinearLayout) holder.getView(R.id.info_layout);
-                FrameLayout adLayout = (FrameLayout) holder.getView(R.id.ad_layout);
+                LinearLayout infoLayout = holder.getView(R.id.info_layout);
+                FrameLayout adLayout = holder.getView(R.id.ad_layout);
                 // A row with an adView shows the ad in place of the category info. All other rows
                 // show the category info.
                 if (data.adView == null) {
                     infoLayout.setVisibility(View.VISIBLE);
                     adLayout.setVisibility(View.GONE);
-                    TextView nameText = (TextView) holder.getView(R.id.name_text);
-                    TextView actionText = (TextView) holder.getView(R.id.action_text);
-                    TextView descText = (TextView) holder.getView(R.id.desc_text);
-                    TextView spaceText = (TextView) holder.getView(R.id.space_text);
+                    TextView nameText = holder.getView(R.id.name_text);
+                    TextView actionText = holder.getView(R.id.action_text);
+                    TextView descText = holder.getView(R.id.desc_text);
+                    TextView spaceText = holder.getView(R.id.space_text);
                     nameText.setText(data.getName());
-                    ImageView icon = (ImageView) holder.getView(R.id.icon);
+                    ImageView icon = holder.getView(R.id.icon);
                     icon.setImageResource(data.getResId());
                     actionText.setText(data.getAction());
                     switch (data.getType()) {

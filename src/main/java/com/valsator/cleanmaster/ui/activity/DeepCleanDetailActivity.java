@@ -464,11 +464,11 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             @Override
             public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) item;
-                TextView tvTimeType = (TextView) holder.getView(R.id.tv_time_type);
-                TextView tv1 = (TextView) holder.getView(R.id.tv_timetype_size);
+                TextView tvTimeType = holder.getView(R.id.tv_time_type);
+                TextView tv1 = holder.getView(R.id.tv_timetype_size);
                 String sizeText = ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize());
                 tv1.setText(sizeText);
-                ImageView ivGou = (ImageView) holder.getView(R.id.iv_gou);
+                ImageView ivGou = holder.getView(R.id.iv_gou);
                 if (fileTimeTypeModel.isSelect()) {
                     ivGou.setImageResource(R.drawable.ic_selected);
                 } else {
@@ -501,14 +501,14 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             @Override
             public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileModel model = (FileModel) item;
-                TextView name = (TextView) holder.getView(R.id.tv_filename);
-                TextView size = (TextView) holder.getView(R.id.tv_fileLength);
-                ImageView img = (ImageView) holder.getView(R.id.iv_img);
+                TextView name = holder.getView(R.id.tv_filename);
+                TextView size = holder.getView(R.id.tv_fileLength);
+                ImageView img = holder.getView(R.id.iv_img);
                 File file = new File(model.getPath());
                 name.setText(file.getName());
                 // Reads the length from disk, so a file already gone shows 0.
                 size.setText(ByteFormatter.getInstance().format(file.length()));
-                ImageView ivGou = (ImageView) holder.getView(R.id.iv_gou);
+                ImageView ivGou = holder.getView(R.id.iv_gou);
                 if (model.isSelect()) {
                     ivGou.setImageResource(R.drawable.ic_selected);
                 } else {

@@ -182,10 +182,10 @@ public class DeepCleanSection implements Runnable {
                         // This cast holds because isForItem below admits only FileTimeTypeModel
                         // items.
                         FileTimeTypeModel model = (FileTimeTypeModel) baseModel;
-                        TextView type = (TextView) holder.getView(R.id.tv_file_type);
-                        TextView totalSize = (TextView) holder.getView(R.id.tv_type_size);
+                        TextView type = holder.getView(R.id.tv_file_type);
+                        TextView totalSize = holder.getView(R.id.tv_type_size);
                         totalSize.setText(ByteFormatter.getInstance().formatSize(model.getTotalSize()));
-                        ImageView cb1 = (ImageView) holder.getView(R.id.cb);
+                        ImageView cb1 = holder.getView(R.id.cb);
                         // The checkbox image follows the header's own select flag, which starts
                         // true.
                         if(baseModel.isSelect()) {
@@ -230,7 +230,7 @@ public class DeepCleanSection implements Runnable {
                     @Override
                     public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
                         FileModel model = (FileModel) baseModel;
-                        ImageView cb1 = (ImageView) holder.getView(R.id.cb);
+                        ImageView cb1 = holder.getView(R.id.cb);
                         if(baseModel.isSelect()) {
                             cb1.setImageResource(R.drawable.file_selected);
                         } else {
@@ -403,10 +403,10 @@ public class DeepCleanSection implements Runnable {
                         // This cast holds because isForItem below admits only FileTimeTypeModel
                         // items.
                         FileTimeTypeModel model = (FileTimeTypeModel) baseModel;
-                        TextView type = (TextView) holder.getView(R.id.tv_file_type);
-                        TextView totalSize = (TextView) holder.getView(R.id.tv_type_size);
+                        TextView type = holder.getView(R.id.tv_file_type);
+                        TextView totalSize = holder.getView(R.id.tv_type_size);
                         totalSize.setText(ByteFormatter.getInstance().formatSize(model.getTotalSize()));
-                        ImageView cb1 = (ImageView) holder.getView(R.id.cb);
+                        ImageView cb1 = holder.getView(R.id.cb);
                         if(baseModel.isSelect()) {
                             cb1.setImageResource(R.drawable.file_selected);
                         } else {

@@ -167,7 +167,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                     // The whole items list, headers included, is handed to the service. The
                     // callback removes each cleaned item from that same list, so the list shrinks
                     // while cleaning runs.
-                    cleanBinder.startCleaningByMode((List) items, 16, new CleanService.CleanCallback() {
+                    cleanBinder.startCleaningByMode(items, 16, new CleanService.CleanCallback() {
                         @Override
                         public void onItemCleaned(BaseModel item, long cleanedSize) {
                             // selectedSize drops by each cleaned amount and is clamped at zero,

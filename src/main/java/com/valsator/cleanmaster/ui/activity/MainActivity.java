@@ -190,12 +190,12 @@ public class MainActivity extends BaseActivity implements CleanService.ScanListe
     public void initData(Bundle savedInstanceState) {
         // Bound for the activity's lifetime and unbound in onDestroy.
         bindService(new Intent(this, CleanService.class), serviceConnection, Service.BIND_AUTO_CREATE);
-        tabGroup = (RadioGroup) findViewById(R.id.tab_group);
-        homeTab = (RadioButton) findViewById(R.id.tab_home);
-        softTab = (RadioButton) findViewById(R.id.tab_speed);
-        wxTab = (RadioButton) findViewById(R.id.tab_clean);
-        appTab = (RadioButton) findViewById(R.id.tab_app);
-        setTab = (RadioButton) findViewById(R.id.tab_set);
+        tabGroup = findViewById(R.id.tab_group);
+        homeTab = findViewById(R.id.tab_home);
+        softTab = findViewById(R.id.tab_speed);
+        wxTab = findViewById(R.id.tab_clean);
+        appTab = findViewById(R.id.tab_app);
+        setTab = findViewById(R.id.tab_set);
 
         // On a fresh start, all five fragments are added in one transaction with their tags, and
         // only home is shown. After recreation the FragmentManager restores them itself. They are

@@ -7,7 +7,6 @@ import com.valsator.cleanmaster.model.BaseModel;
 import com.valsator.cleanmaster.model.FileModel;
 import com.valsator.cleanmaster.model.FileTimeTypeModel;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 import unnamed.ByteFormatter;
@@ -31,7 +30,7 @@ public class SelectClickListener implements View.OnClickListener {
 
         // Reads the clicked item from the activity's list at the bound position; only FileModel
         // rows react, and other item types do nothing.
-        BaseModel baseModel = (BaseModel) DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
+        BaseModel baseModel = DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (baseModel instanceof FileModel) {
             FileModel fileModel = (FileModel) baseModel;
             // Toggle first, because the running total and the time-type sizes below read the new
@@ -60,7 +59,7 @@ public class SelectClickListener implements View.OnClickListener {
             } else {
                 // Streams need API 24 (N), so older devices run this loop, which does the same
                 // match and size update by hand.
-                for (BaseModel model : (List<BaseModel>) DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
+                for (BaseModel model : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
                     if (model instanceof FileTimeTypeModel) {
                         FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
                         if (timeTypeModel.getTimeType() == fileModel.getTimeType()) {

@@ -111,7 +111,7 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
                         // Remaining share of installed apps, inverted. For example, 12 left of 48
                         // installed gives s1 = 0.25, so the label reads 75. The cast truncates
                         // toward zero.
-                        float s1 = appList.size() * 1f / installedCount * 1.0f;
+                        float s1 = appList.size() * 1f / installedCount;
                         float s2 = 100 - s1 * 100;
                         int percent = (int) s2;
                         percentText.setText(percent + "");
@@ -137,9 +137,9 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
     @Override
     public void initData(Bundle savedInstanceState) {
         bindService(new Intent(this, CleanService.class), serviceConnection, Service.BIND_AUTO_CREATE);
-        recyclerView = (RecyclerView) findViewById(R.id.app_recycler);
-        cleanButton = (TextView) findViewById(R.id.clean_button);
-        percentText = (TextView) findViewById(R.id.percent);
+        recyclerView = findViewById(R.id.app_recycler);
+        cleanButton = findViewById(R.id.clean_button);
+        percentText = findViewById(R.id.percent);
         percentText.setText("0");
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new CommonAdapter<AppModel>(appList, activity, R.layout.item_app_soft_detail_list) {
@@ -170,7 +170,7 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
             public void convert(BaseViewHolder holder, AppModel item, int viewType) {
                 ((ImageView) holder.getView(R.id.app_icon)).setImageDrawable(item.appICon);
                 ((TextView) holder.getView(R.id.app_name)).setText(item.name);
-                ImageView check = (ImageView) holder.getView(R.id.check);
+                ImageView check = holder.getView(R.id.check);
                 if(item.isSelect) {
                     check.setImageResource(R.mipmap.check_green);
                 } else {
@@ -222,7 +222,7 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
         // The empty check avoids dividing by zero. For example, 10 running of 40 installed gives
         // 100 − 25 = 75.
         if(!cleanBinder.getInstalledApps().isEmpty()) {
-            float s1 = models.size() * 1f / cleanBinder.getInstalledApps().size() * 1.0f;
+            float s1 = models.size() * 1f / cleanBinder.getInstalledApps().size();
             float s2 = 100 - s1 * 100;
             int percent = (int) s2;
             percentText.setText(percent + "");

@@ -48,8 +48,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        titleText = (TextView) findViewById(R.id.title);
-        webView = (WebView) findViewById(R.id.web);
+        titleText = findViewById(R.id.title);
+        webView = findViewById(R.id.web);
         findViewById(R.id.back).setRotation(180);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         // JavaScript, script-opened windows and DOM storage are enabled for the loaded pages.

@@ -345,8 +345,8 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
             CommonAdapter<BaseModel> commonAdapter = new CommonAdapter<BaseModel>(models, this, R.layout.item_img) {
                 @Override
                 public void convert(BaseViewHolder holder, BaseModel baseModel, int position) {
-                    ImageView view = (ImageView) holder.getView(R.id.imageview);
-                    ImageView selectView = (ImageView) holder.getView(R.id.select);
+                    ImageView view = holder.getView(R.id.imageview);
+                    ImageView selectView = holder.getView(R.id.select);
                     final FileModel fileModel = (FileModel) baseModel;
                     ImageLoader.loadImage(WxCleanDetailActivity.this.activity, fileModel.getPath(), view, 6, R.mipmap.ic_photo_default, 2131492881);
                     if (fileModel.isSelect()) {
@@ -406,10 +406,10 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 @Override
                 public void bind(BaseViewHolder baseViewHolder, BaseModel baseModel, int position) {
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
-                    TextView titleView = (TextView) baseViewHolder.getView(R.id.tv_wx_title);
-                    TextView titleCount = (TextView) baseViewHolder.getView(R.id.tv_size);
+                    TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
+                    TextView titleCount = baseViewHolder.getView(R.id.tv_size);
                     titleCount.setText(ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize()));
-                    ImageView selectView = (ImageView) baseViewHolder.getView(R.id.select);
+                    ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
                     } else {
@@ -445,9 +445,9 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 @Override
                 public void bind(BaseViewHolder holder, final BaseModel baseModel, int position) {
                     FileModel fileModel = (FileModel) baseModel;
-                    ImageView selectView = (ImageView) holder.getView(R.id.select);
-                    ImageView playView = (ImageView) holder.getView(R.id.iv_play);
-                    ImageView imageView = (ImageView) holder.getView(R.id.imageview);
+                    ImageView selectView = holder.getView(R.id.select);
+                    ImageView playView = holder.getView(R.id.iv_play);
+                    ImageView imageView = holder.getView(R.id.imageview);
                     // item_img is shared with the image grid, and the play icon is shown only here
                     // for videos.
                     playView.setVisibility(View.VISIBLE);
@@ -495,10 +495,10 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 @Override
                 public void bind(BaseViewHolder baseViewHolder, BaseModel baseModel, int position) {
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
-                    TextView titleView = (TextView) baseViewHolder.getView(R.id.tv_wx_title);
-                    TextView titleCount = (TextView) baseViewHolder.getView(R.id.tv_size);
+                    TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
+                    TextView titleCount = baseViewHolder.getView(R.id.tv_size);
                     titleCount.setText(ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize()));
-                    ImageView selectView = (ImageView) baseViewHolder.getView(R.id.select);
+                    ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
                     } else {
@@ -534,7 +534,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 @Override
                 public void bind(BaseViewHolder holder, final BaseModel baseModel, int position) {
                     final FileModel fileModel = (FileModel) baseModel;
-                    ImageView selectView = (ImageView) holder.getView(R.id.select);
+                    ImageView selectView = holder.getView(R.id.select);
                     if (fileModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
                     } else {
@@ -568,10 +568,10 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 @Override
                 public void bind(BaseViewHolder baseViewHolder, BaseModel baseModel, int position) {
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
-                    TextView titleView = (TextView) baseViewHolder.getView(R.id.tv_wx_title);
-                    TextView titleCount = (TextView) baseViewHolder.getView(R.id.tv_size);
+                    TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
+                    TextView titleCount = baseViewHolder.getView(R.id.tv_size);
                     titleCount.setText(ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize()));
-                    ImageView selectView = (ImageView) baseViewHolder.getView(R.id.select);
+                    ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
                     } else {
@@ -605,15 +605,15 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 @Override
                 public void bind(BaseViewHolder holder, final BaseModel baseModel, int position) {
                     FileModel fileModel = (FileModel) baseModel;
-                    TextView title = (TextView) holder.getView(R.id.textview);
-                    TextView desc = (TextView) holder.getView(R.id.tv_desc);
-                    ImageView iconView = (ImageView) holder.getView(R.id.iv_icon);
+                    TextView title = holder.getView(R.id.textview);
+                    TextView desc = holder.getView(R.id.tv_desc);
+                    ImageView iconView = holder.getView(R.id.iv_icon);
                     File file = new File(fileModel.getPath());
                     title.setText(file.getName());
                     // Size is read from disk at bind time; File.length() returns 0 for a missing
                     // file.
                     desc.setText(ByteFormatter.getInstance().format(file.length()));
-                    ImageView selectView = (ImageView) holder.getView(R.id.select);
+                    ImageView selectView = holder.getView(R.id.select);
                     if (fileModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
                     } else {
