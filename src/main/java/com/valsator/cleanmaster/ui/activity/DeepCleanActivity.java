@@ -219,7 +219,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
             public void run() {
                 // Rows whose type has no case keep size 0 and their old file count. The ad row is
                 // one of these, as is any type not listed here.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Every size is zeroed first, so sizes added earlier by onScanItemAdded are
                     // not counted twice.
                     functions.stream().forEach(new Consumer<FunctionType>() {
@@ -415,7 +415,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
             if (data != null && data.getBooleanExtra("IsClean", false)) {
                 // If the service has disconnected, the counts are kept and no rescan starts.
                 if (cleanBinder != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Rows are zeroed before rescanning, because onScanItemAdded adds sizes
                         // onto the current values.
                         functions.stream().forEach(new Consumer<FunctionType>() {

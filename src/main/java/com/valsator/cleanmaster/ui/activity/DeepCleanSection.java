@@ -55,7 +55,7 @@ public class DeepCleanSection implements Runnable {
                 list.addAll(connection.activity.cleanTask.getAudioFiles());
                 // java.util.stream is only available from API 24, hence two branches. The loop
                 // branch below must produce the same items in the same order as this one.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Every audio file starts selected, matching the headers, which are all
                     // created with select set to true.
                     list.stream().forEach(audioInfo -> audioInfo.setSelect(true));
@@ -262,7 +262,7 @@ public class DeepCleanSection implements Runnable {
             // span lookup. Each cell takes one of the four columns.
             case 8:
                 // Same stream and loop split by API level as above; every image starts selected.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     connection.activity.cleanTask.getImageFiles().stream().forEach(audioInfo -> audioInfo.setSelect(true));
                 } else {
                     for(FileModel audioInfo : connection.activity.cleanTask.getImageFiles()) {
@@ -291,7 +291,7 @@ public class DeepCleanSection implements Runnable {
             // span lookup, the adapter and the file-row binder differ.
             case 4:
                 list.addAll(connection.activity.cleanTask.getVideoFiles());
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     list.stream().forEach(audioInfo -> audioInfo.setSelect(true));
                     //获取一周内的文件
                     List<FileModel> lastFiles = list.stream().filter(audioInfo -> audioInfo.getTimeType() == 1).collect(Collectors.toList());

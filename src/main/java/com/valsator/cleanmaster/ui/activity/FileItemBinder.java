@@ -27,7 +27,7 @@ public class FileItemBinder implements ItemBinder<BaseModel> {
         // The cast relies on isForItem, which accepts only FileModel items.
         FileModel fileModel = (FileModel) model;
         ImageView checkView = holder.getView(R.id.f_select_view);
-        ImageView selectView = holder.getView(2131230901);
+        ImageView selectView = holder.getView(R.id.select_mark);
         ImageView imageView = holder.getView(R.id.f_image_view);
         selectView.setVisibility(View.VISIBLE);
         // Both branches set the icon because recycled holders keep the previous row's image.

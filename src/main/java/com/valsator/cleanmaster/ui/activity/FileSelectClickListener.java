@@ -39,7 +39,7 @@ public class FileSelectClickListener implements View.OnClickListener {
             DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
 
             // Streams need API 24. The loop below does the same for older releases.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 DeepCleanDetailActivity.getItems(adapter.section.connection.activity).stream()
                         .filter(new TimeTypeOfFilePredicate(this, fileModel))
                         .forEach(m -> updateGroupSize(fileModel, m));

@@ -33,7 +33,7 @@ public class GroupSelectClickListener implements View.OnClickListener {
             // selected.
             timeTypeModel.setTotalSize(0);
             // Streams need API 24. The loop below matches the stream path for older releases.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).stream()
                         .filter(new FileOfTimeTypeFilter(this, timeTypeModel))
                         .forEach(m -> applyGroupSelection(timeTypeModel, m));

@@ -230,8 +230,8 @@ public class LauncherActivity extends BaseActivity {
         if (grantResults.length == permissionList.size()) {
             boolean isAll = true;
             for (int j : grantResults) {
-                // PERMISSION_GRANTED is 0, so any other value fails the whole set.
-                if (j != 0) {
+                // Any value but PERMISSION_GRANTED fails the whole set.
+                if (j != PackageManager.PERMISSION_GRANTED) {
                     isAll = false;
                 }
             }
@@ -287,7 +287,7 @@ public class LauncherActivity extends BaseActivity {
             // Proceeds only when the usage-stats op is MODE_ALLOWED; otherwise nothing follows.
             case 100:
                 final AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-                int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), getPackageName());
+                int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName());
                 boolean granted = mode == AppOpsManager.MODE_ALLOWED;
                 if (granted) {
                     startService(new Intent(LauncherActivity.this, CleanService.class));

@@ -34,7 +34,7 @@ public class TimeTypeClickListener implements View.OnClickListener {
             // selected, so deselecting the group leaves it at zero.
             timeTypeModel.setTotalSize(0);
             // Streams need API 24. The loop below does the same work on older releases.
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 DeepCleanDetailActivity.getItems(adapter.section.connection.activity).stream()
                         .filter(new SameTimeTypeFilePredicate(this, timeTypeModel))
                         .forEach(m -> applyGroupSelection(timeTypeModel, m));

@@ -348,7 +348,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                     ImageView view = holder.getView(R.id.imageview);
                     ImageView selectView = holder.getView(R.id.select);
                     final FileModel fileModel = (FileModel) baseModel;
-                    ImageLoader.loadImage(WxCleanDetailActivity.this.activity, fileModel.getPath(), view, 6, R.mipmap.ic_photo_default, 2131492881);
+                    ImageLoader.loadImage(WxCleanDetailActivity.this.activity, fileModel.getPath(), view, 6, R.mipmap.ic_photo_default, R.mipmap.ic_load_error);
                     if (fileModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
                     } else {
@@ -456,7 +456,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                     } else {
                         selectView.setImageResource(R.mipmap.ic_select);
                     }
-                    ImageLoader.loadVideoThumbnail(WxCleanDetailActivity.this.activity, fileModel.getPath(), imageView, 6, R.mipmap.ic_photo_default, 2131492881);
+                    ImageLoader.loadVideoThumbnail(WxCleanDetailActivity.this.activity, fileModel.getPath(), imageView, 6, R.mipmap.ic_photo_default, R.mipmap.ic_load_error);
                 }
 
                 @Override
