@@ -11,10 +11,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 public class AdManager {
     private static final AdManager INSTANCE = new AdManager();
 
-    public static AdManager get() {
-        return INSTANCE;
-    }
-
     public static AdManager getInstance() {
         return INSTANCE;
     }

@@ -28,7 +28,7 @@ public class ByteFormatter {
     /**
      * Whole bytes below 1 KB ("0 B", "512 B"), else two decimals: "1.50 KB", "2.00 MB", "3.25 GB".
      */
-    public String format(long size) {
+    public String formatSize(long size) {
         if (size < 1024) {
             return size + " B";
         } else if (size < 1024L * 1024) {
@@ -37,10 +37,6 @@ public class ByteFormatter {
             return String.format(Locale.US, "%.2f MB", size / (1024f * 1024));
         }
         return String.format(Locale.US, "%.2f GB", size / (1024f * 1024 * 1024));
-    }
-
-    public String formatSize(long size) {
-        return format(size);
     }
 
     public long getTotalSize() {

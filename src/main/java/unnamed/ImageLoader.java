@@ -28,11 +28,6 @@ public class ImageLoader {
         load(context, path, imageView, radiusDp, placeholderRes, errorRes, false);
     }
 
-    public static void loadThumbnail(Context context, String path, ImageView imageView, int radiusDp,
-                                     int placeholderRes, int errorRes) {
-        load(context, path, imageView, radiusDp, placeholderRes, errorRes, true);
-    }
-
     public static void loadVideoThumbnail(Context context, String path, ImageView imageView, int radiusDp,
                                           int placeholderRes, int errorRes) {
         load(context, path, imageView, radiusDp, placeholderRes, errorRes, true);

@@ -15,12 +15,8 @@ public class PermissionHelper {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int px2dp(int px, Context context) {
-        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     public static int pxToDp(int px, Context context) {
-        return px2dp(px, context);
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int dpToPx(float dp, Context context) {
@@ -45,9 +41,5 @@ public class PermissionHelper {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);
-    }
-
-    public static void openPermissionSettings(Context context) {
-        openAppSettings(context);
     }
 }

@@ -18,8 +18,4 @@ public class StatusBarHelper {
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
     }
-
-    public static void setColor(Activity activity, int color) {
-        setStatusBarColor(activity, color);
-    }
 }

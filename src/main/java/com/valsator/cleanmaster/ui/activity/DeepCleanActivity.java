@@ -103,7 +103,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         }
         // The express size is given in dp, so the screen width in px is converted first. The ad is
         // then requested 30 dp narrower than the screen.
-        int width = PermissionHelper.px2dp(PermissionHelper.getScreenWidth(this), this);
+        int width = PermissionHelper.pxToDp(PermissionHelper.getScreenWidth(this), this);
         AdSlot slot = new AdSlot.Builder()
                 .setCodeId("946197237")
                 .setExpressViewAcceptedSize(width - 30, 0)
@@ -499,7 +499,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         // Service callbacks come later on the main thread, after initData has found the views
         // below. That means recyclerView is set before onServiceConnected uses it.
         bindService(new Intent(DeepCleanActivity.this, CleanService.class), serviceConnection, BIND_AUTO_CREATE);
-        adNative = AdManager.get().createAdNative(APP.getInstance());
+        adNative = AdManager.getInstance().createAdNative(APP.getInstance());
         StatusBarHelper.setStatusBarColor(activity, Color.parseColor("#FFFFFF"));
         recyclerView = findViewById(R.id.recycler);
         progressView = findViewById(R.id.progress);

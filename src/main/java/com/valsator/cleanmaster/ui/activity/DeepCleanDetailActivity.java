@@ -116,62 +116,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
         activity.startPlayback(path);
     }
 
-    /**
-     * These accessors return the same inherited activity field.
-     */
-    public static AppCompatActivity getHostActivity3(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity4(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity5(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity8(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity9(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity10(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity12(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getHostActivity13(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getVideoAdapterHost(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getThumbnailContext(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getImageContext(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getProviderContext(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getConvertTargetContext(DeepCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getConvertSourceContext(DeepCleanDetailActivity activity) {
+    public static AppCompatActivity getHostActivity(DeepCleanDetailActivity activity) {
         return activity.activity;
     }
 
@@ -189,7 +134,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
     public void initData(Bundle savedInstanceState) {
         // Defaults to 1. Values with no case below, such as 7, leave the layout's title unchanged.
         fileType = getIntent().getIntExtra("TYPE", 1);
-        StatusBarHelper.setColor(activity, Color.parseColor("#0D9CFC"));
+        StatusBarHelper.setStatusBarColor(activity, Color.parseColor("#0D9CFC"));
         bindService(
                 new Intent(this, CleanService.class),
                 serviceConnection,
@@ -200,7 +145,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
         loadingIcon = findViewById(R.id.iv_loading);
         // Starting total; each cleaned item is subtracted from it.
         totalSize = getIntent().getLongExtra("SIZE", 0);
-        totalSizeText.setText(ByteFormatter.getInstance().format(totalSize));
+        totalSizeText.setText(ByteFormatter.getInstance().formatSize(totalSize));
         backButton = findViewById(R.id.iv_back);
         recyclerView = findViewById(R.id.my_recycle_view);
         cleanButton = findViewById(R.id.btn_clean);
@@ -267,7 +212,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
                             // Assumes the service reports only file entries; a header here would
                             // throw ClassCastException.
                             FileModel file = (FileModel) item;
-                            totalSizeText.setText(ByteFormatter.getInstance().format(totalSize));
+                            totalSizeText.setText(ByteFormatter.getInstance().formatSize(totalSize));
                             // java.util.stream needs API 24; both branches lower the header of the
                             // cleaned file's time bucket.
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -308,7 +253,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
                         public void onCleanFinished() {
                             // Pauses rather than cancels, leaving the icon at its current angle.
                             pauseRotateAnimation();
-                            totalSizeText.setText(ByteFormatter.getInstance().format(totalSize));
+                            totalSizeText.setText(ByteFormatter.getInstance().formatSize(totalSize));
                         }
                     });
                 }
@@ -466,7 +411,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
                 FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) item;
                 TextView tvTimeType = holder.getView(R.id.tv_time_type);
                 TextView tv1 = holder.getView(R.id.tv_timetype_size);
-                String sizeText = ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize());
+                String sizeText = ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize());
                 tv1.setText(sizeText);
                 ImageView ivGou = holder.getView(R.id.iv_gou);
                 if (fileTimeTypeModel.isSelect()) {
@@ -507,7 +452,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
                 File file = new File(model.getPath());
                 name.setText(file.getName());
                 // Reads the length from disk, so a file already gone shows 0.
-                size.setText(ByteFormatter.getInstance().format(file.length()));
+                size.setText(ByteFormatter.getInstance().formatSize(file.length()));
                 ImageView ivGou = holder.getView(R.id.iv_gou);
                 if (model.isSelect()) {
                     ivGou.setImageResource(R.drawable.ic_selected);

@@ -163,8 +163,8 @@ public class DeepCleanSection implements Runnable {
                 }
                 // Four columns. The span lookup set below tells the grid how many of them each
                 // position occupies.
-                final GridLayoutManager manager = new GridLayoutManager(DeepCleanDetailActivity.getHostActivity3(connection.activity), 4);
-                DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity4(connection.activity))));
+                final GridLayoutManager manager = new GridLayoutManager(DeepCleanDetailActivity.getHostActivity(connection.activity), 4);
+                DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity(connection.activity))));
                 manager.setSpanSizeLookup(new TimeTypeSpanSizeLookup(this));
                 // Change animations are disabled after the manager is set, so notifying a
                 // selection change redraws the cell in place without the default cross-fade. The
@@ -175,7 +175,7 @@ public class DeepCleanSection implements Runnable {
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setBackgroundColor(Color.parseColor("#F7F7F7"));
                 // Rows are bound by the delegates added next, chosen through isForItem: a header
                 // for each FileTimeTypeModel and a file cell for each FileModel.
-                MBaseAdapter adapter = new CleanItemAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity5(connection.activity));
+                MBaseAdapter adapter = new CleanItemAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity(connection.activity));
                 adapter.addItemDelegate(new ItemBinder<BaseModel>() {
                     @Override
                     public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
@@ -270,10 +270,10 @@ public class DeepCleanSection implements Runnable {
                     }
                 }
                 DeepCleanDetailActivity.getItems(connection.activity).addAll(connection.activity.cleanTask.getImageFiles());
-                DeepCleanDetailActivity.getRecyclerView(connection.activity).setLayoutManager(new GridLayoutManager(DeepCleanDetailActivity.getHostActivity8(connection.activity), 4));
-                DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity9(connection.activity))));
+                DeepCleanDetailActivity.getRecyclerView(connection.activity).setLayoutManager(new GridLayoutManager(DeepCleanDetailActivity.getHostActivity(connection.activity), 4));
+                DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity(connection.activity))));
                 ((SimpleItemAnimator)DeepCleanDetailActivity.getRecyclerView(connection.activity).getItemAnimator()).setSupportsChangeAnimations(false);
-                RecyclerView.Adapter imageAdapter = new FileListAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity10(connection.activity), R.layout.item_cell_video);
+                RecyclerView.Adapter imageAdapter = new FileListAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity(connection.activity), R.layout.item_cell_video);
                 // Stable ids must be switched on before setAdapter, since RecyclerView.Adapter
                 // rejects the change once it has observers.
                 imageAdapter.setHasStableIds(true);
@@ -388,15 +388,15 @@ public class DeepCleanSection implements Runnable {
                 }
                 // Four columns. TimeHeaderSpanSizeLookup supplies each position's span here, as
                 // TimeTypeSpanSizeLookup does for audio.
-                final GridLayoutManager manager2 = new GridLayoutManager(DeepCleanDetailActivity.getHostActivity12(connection.activity), 4);
-                DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity13(connection.activity))));
+                final GridLayoutManager manager2 = new GridLayoutManager(DeepCleanDetailActivity.getHostActivity(connection.activity), 4);
+                DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity(connection.activity))));
                 manager2.setSpanSizeLookup(new TimeHeaderSpanSizeLookup(this));
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setLayoutManager(manager2);
                 ((SimpleItemAnimator) DeepCleanDetailActivity.getRecyclerView(connection.activity).getItemAnimator()).setSupportsChangeAnimations(false);
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setBackgroundColor(Color.parseColor("#F7F7F7"));
                 // Header rows use the same delegate as the audio grid; file rows are bound by
                 // FileItemBinder.
-                MBaseAdapter mBaseAdapter = new VideoGroupAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getVideoAdapterHost(connection.activity));
+                MBaseAdapter mBaseAdapter = new VideoGroupAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity(connection.activity));
                 mBaseAdapter.addItemDelegate(new ItemBinder<BaseModel>() {
                     @Override
                     public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {

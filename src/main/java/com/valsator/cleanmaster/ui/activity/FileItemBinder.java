@@ -38,7 +38,7 @@ public class FileItemBinder implements ItemBinder<BaseModel> {
         }
         // Loads the thumbnail into the row with the two drawables given; 6 is passed through as it
         // stands.
-        ImageLoader.loadThumbnail(DeepCleanDetailActivity.getThumbnailContext(section.connection.activity), fileModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
+        ImageLoader.loadVideoThumbnail(DeepCleanDetailActivity.getHostActivity(section.connection.activity), fileModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
     }
 
     @Override

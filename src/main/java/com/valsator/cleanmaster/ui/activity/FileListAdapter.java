@@ -40,7 +40,7 @@ public class FileListAdapter extends CommonAdapter<BaseModel> {
         ImageView checkBox = holder.getView(R.id.f_select_view);
         // Loads the image at the file's path into the cell, with 6 and the two drawables passed as
         // given.
-        ImageLoader.loadImage(DeepCleanDetailActivity.getImageContext(section.connection.activity), imageModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
+        ImageLoader.loadImage(DeepCleanDetailActivity.getHostActivity(section.connection.activity), imageModel.getPath(), imageView, 6, R.drawable.video_select_bg, R.drawable.video_manage_item_bg);
 
         // Both branches set the icon because holders are reused.
         if (imageModel.isSelect()) {

@@ -43,7 +43,7 @@ public class FileOpenClickListener implements View.OnClickListener {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match a provider declared as the package name plus
                 // ".fileprovider".
-                uriForFile = FileProvider.getUriForFile(DeepCleanDetailActivity.getProviderContext(adapter.section.connection.activity), adapter.section.connection.activity.getPackageName() + ".fileprovider", file);
+                uriForFile = FileProvider.getUriForFile(DeepCleanDetailActivity.getHostActivity(adapter.section.connection.activity), adapter.section.connection.activity.getPackageName() + ".fileprovider", file);
             }
             intent.setDataAndType(uriForFile, "video/*");
             adapter.section.connection.activity.startActivity(Intent.createChooser(intent, null));

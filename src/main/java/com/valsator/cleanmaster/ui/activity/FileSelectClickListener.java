@@ -36,7 +36,7 @@ public class FileSelectClickListener implements View.OnClickListener {
             }
             // The label shows only the activity total, so it can be refreshed before the group
             // sizes change.
-            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
 
             // Streams need API 24. The loop below does the same for older releases.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){

@@ -54,7 +54,7 @@ public class GroupSelectClickListener implements View.OnClickListener {
             }
 
             // The label is set once, after every member has changed the activity total.
-            DeepCleanDetailActivity.getTotalSizeText(audioSection.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(audioSection.section.connection.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity)));
             // Rebinds the header and the rows after it so all check marks follow the group.
             audioSection.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(audioSection.section.connection.activity).getAdapter().getItemCount());
         }

@@ -178,7 +178,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                             if (selectedSize <= 0) {
                                 selectedSize = 0;
                             }
-                            sizeText.setText(ByteFormatter.getInstance().format(selectedSize));
+                            sizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize));
                             items.remove(item);
                             // A full refresh is used because the removed item's position is not
                             // looked up.
@@ -194,7 +194,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                             resultLayout.setVisibility(View.VISIBLE);
                             scanLayout.setVisibility(View.GONE);
                             listScroll.setVisibility(View.VISIBLE);
-                            cleanedText.setText("已清理"+ByteFormatter.getInstance().format(cleanedSize)+"垃圾");
+                            cleanedText.setText("已清理"+ByteFormatter.getInstance().formatSize(cleanedSize)+"垃圾");
 
                         }
                     });
@@ -205,7 +205,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setColor(activity, Color.parseColor("#0D9CFC"));
+        StatusBarHelper.setStatusBarColor(activity, Color.parseColor("#0D9CFC"));
         mTTAdNative = AdManager.getInstance().createAdNative(APP.getInstance());
 
         sizeText = findViewById(id.size_text);
@@ -219,7 +219,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
         scanIcon = findViewById(id.scan_icon);
         // The "SIZE" extra gives the first headline value, 0 when the extra is absent.
         selectedSize = getIntent().getLongExtra("SIZE", 0);
-        sizeText.setText(ByteFormatter.getInstance().format(selectedSize));
+        sizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize));
         backButton = findViewById(id.back_button);
         recyclerView = findViewById(id.file_list);
         cleanButton = findViewById(id.clean_button);
@@ -248,7 +248,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                 FileTimeTypeModel fileTypeModel = (FileTimeTypeModel) item;
                 TextView fileTypeText = holder.getView(id.result_title);
                 TextView fileTotal = holder.getView(id.file_total);
-                fileTotal.setText(ByteFormatter.getInstance().format(fileTypeModel.getTotalSize()));
+                fileTotal.setText(ByteFormatter.getInstance().formatSize(fileTypeModel.getTotalSize()));
                 ImageView fileCheck = holder.getView(id.file_check_icon);
                 if (fileTypeModel.isSelect()) {
                     fileCheck.setImageResource(drawable.ic_check_circle);
@@ -320,7 +320,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                     ImageView imageView = holder.getView(id.file_icon);
                     File file = new File(fileModel.getPath());
                     fileName.setText(file.getName());
-                    fileSize.setText(ByteFormatter.getInstance().format(fileModel.getTotalSpace()));
+                    fileSize.setText(ByteFormatter.getInstance().formatSize(fileModel.getTotalSpace()));
                     ImageView iconView = holder.getView(id.file_check_icon);
                     if (fileModel.isSelect()) {
                         iconView.setImageResource(drawable.ic_check_circle);
@@ -574,7 +574,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
             if ("com.action.scan.recommend.doing".equals(intent.getAction())) {
                 // While scanning, the headline shows the service's running size and the list is
                 // rebuilt on every progress broadcast.
-                sizeText.setText(ByteFormatter.getInstance().format(cleanBinder.getCleanedSize()));
+                sizeText.setText(ByteFormatter.getInstance().formatSize(cleanBinder.getCleanedSize()));
                 buildItems();
 
             } else if ("com.action.scan.recommend.finish".equals(intent.getAction())) {
@@ -840,7 +840,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                             }
 
 
-                            sizeText.setText(ByteFormatter.getInstance().format(selectedSize));
+                            sizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize));
                             // Refreshes from the header to the end of the list, which covers the
                             // header's own files that follow it.
                             notifyItemRangeChanged(position, recyclerView.getAdapter().getItemCount());
@@ -952,7 +952,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                                     }
                                 }
                             }
-                            sizeText.setText(ByteFormatter.getInstance().format(selectedSize));
+                            sizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize));
 
                             notifyItemChanged(position);
                         }

@@ -138,7 +138,7 @@ public class LauncherActivity extends BaseActivity {
                 dialog.cancel();
                 // Both buttons clear the first-open flag, so the dialog never returns. Agreeing
                 // goes straight to the ad config request.
-                SharedPrefHelper.getInstance(getActivityForPrivacy(LauncherActivity.this)).putBoolean("Conf","IsFirstOpen",false);
+                SharedPrefHelper.getInstance(getHostActivity(LauncherActivity.this)).putBoolean("Conf","IsFirstOpen",false);
                 runRequestAdConfig(LauncherActivity.this);
             }
         });
@@ -146,7 +146,7 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Declining still continues, but through the storage permission check first.
-                SharedPrefHelper.getInstance(getActivityForOpen(LauncherActivity.this)).putBoolean("Conf","IsFirstOpen",false);
+                SharedPrefHelper.getInstance(getHostActivity(LauncherActivity.this)).putBoolean("Conf","IsFirstOpen",false);
                 dialog.cancel();
                 runCheckPermissions(LauncherActivity.this);
             }
@@ -254,7 +254,7 @@ public class LauncherActivity extends BaseActivity {
                 .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.openAppSettings(getActivityForDialog(LauncherActivity.this));
+                        PermissionHelper.openAppSettings(getHostActivity(LauncherActivity.this));
                     }
                 }).create().show();
     }
@@ -314,7 +314,7 @@ public class LauncherActivity extends BaseActivity {
         // With ads disabled, adLoaded stays false and the timer goes to MainActivity.
         if (!APP.getInstance().isAgreed())
             return;
-        splashAdNative = AdManager.get().createAdNative(this);
+        splashAdNative = AdManager.getInstance().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("887487544")
                 .setImageAcceptedSize(1080, 1920)
@@ -447,7 +447,7 @@ public class LauncherActivity extends BaseActivity {
         launcherActivity.loadSplashAd();
     }
 
-    public static AppCompatActivity getActivityForDialog(LauncherActivity launcherActivity) {
+    public static AppCompatActivity getHostActivity(LauncherActivity launcherActivity) {
         return launcherActivity.activity;
     }
 
@@ -473,16 +473,8 @@ public class LauncherActivity extends BaseActivity {
         return launcherActivity.splashContainer;
     }
 
-    public static AppCompatActivity getActivityForPrivacy(LauncherActivity launcherActivity) {
-        return launcherActivity.activity;
-    }
-
     public static void runRequestAdConfig(LauncherActivity launcherActivity) {
         launcherActivity.requestAdConfig();
-    }
-
-    public static AppCompatActivity getActivityForOpen(LauncherActivity launcherActivity) {
-        return launcherActivity.activity;
     }
 
     public static void runCheckPermissions(LauncherActivity launcherActivity) {

@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements CleanService.ScanListe
                 .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.openPermissionSettings(activity);
+                        PermissionHelper.openAppSettings(activity);
                     }
                 })
                 .create()

@@ -35,7 +35,7 @@ public class SilkConvertClickListener implements View.OnClickListener {
             // The original path is the default, replaced only when the name matches.
             path = fileModel.getPath();
             if (matcher.find()) {
-                path = VoiceCacheHelper.getConvertedPath(DeepCleanDetailActivity.getConvertTargetContext(audioSection.section.connection.activity), file.getName());
+                path = VoiceCacheHelper.getConvertedPath(DeepCleanDetailActivity.getHostActivity(audioSection.section.connection.activity), file.getName());
                 if (path == null) {
                     // Without a target path nothing is played.
                     return;
@@ -43,7 +43,7 @@ public class SilkConvertClickListener implements View.OnClickListener {
                 File f = new File(path);
                 // Convert only when no converted copy exists yet
                 if (!f.exists()) {
-                    String libPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getConvertSourceContext(audioSection.section.connection.activity), file.getName());
+                    String libPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getHostActivity(audioSection.section.connection.activity), file.getName());
                     JNI.convert(fileModel.getPath(), path, libPath);
                 }
             }

@@ -54,7 +54,7 @@ public class TimeTypeClickListener implements View.OnClickListener {
                 }
             }
 
-            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().format(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
             // Rebinds the header and the rows after it so their check marks match the new state.
             adapter.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(adapter.section.connection.activity).getAdapter().getItemCount());
         }

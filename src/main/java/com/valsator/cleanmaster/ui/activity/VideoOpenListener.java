@@ -43,7 +43,7 @@ public class VideoOpenListener implements View.OnClickListener {
                 uri = Uri.fromFile(file);
             } else {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.getUriForFile(WxCleanDetailActivity.getFileProviderContext(adapter.activity), adapter.activity.getPackageName() + ".fileprovider", file);
+                uri = FileProvider.getUriForFile(WxCleanDetailActivity.getHostActivity(adapter.activity), adapter.activity.getPackageName() + ".fileprovider", file);
             }
             intent.setDataAndType(uri, "video/*");
             adapter.activity.startActivity(Intent.createChooser(intent, null));

@@ -35,14 +35,14 @@ public class VoicePlayListener implements View.OnClickListener {
             Matcher matcher = WxCleanDetailActivity.getAmrPattern().matcher(name);
             String tempPath = fileModel.getPath();
             if (matcher.find()) {
-                tempPath = VoiceCacheHelper.getConvertedPath(WxCleanDetailActivity.getConvertContext(adapter.activity), file.getName());
+                tempPath = VoiceCacheHelper.getConvertedPath(WxCleanDetailActivity.getHostActivity(adapter.activity), file.getName());
                 // Without a converted path, nothing is played.
                 if (tempPath == null) return;
                 File convertFile = new File(tempPath);
                 // Conversion runs only when the cached output is missing, so a later tap reuses
                 // it. The temp path is an intermediate file for the conversion.
                 if (!convertFile.exists()) {
-                    String silkPath = VoiceCacheHelper.getTempPath(WxCleanDetailActivity.getCacheContext(adapter.activity), file.getName());
+                    String silkPath = VoiceCacheHelper.getTempPath(WxCleanDetailActivity.getHostActivity(adapter.activity), file.getName());
                     JNI.convert(fileModel.getPath(), tempPath, silkPath);
                 }
             }

@@ -225,23 +225,12 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
         return activity.recyclerView;
     }
 
-    /**
-     * These three accessors return the same inherited activity field.
-     */
-    public static AppCompatActivity getFileProviderContext(WxCleanDetailActivity activity) {
+    public static AppCompatActivity getHostActivity(WxCleanDetailActivity activity) {
         return activity.activity;
     }
 
     public static Pattern getAmrPattern() {
         return amrPattern;
-    }
-
-    public static AppCompatActivity getConvertContext(WxCleanDetailActivity activity) {
-        return activity.activity;
-    }
-
-    public static AppCompatActivity getCacheContext(WxCleanDetailActivity activity) {
-        return activity.activity;
     }
 
     /**
@@ -408,7 +397,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
                     TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
                     TextView titleCount = baseViewHolder.getView(R.id.tv_size);
-                    titleCount.setText(ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize()));
+                    titleCount.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
                     ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
@@ -497,7 +486,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
                     TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
                     TextView titleCount = baseViewHolder.getView(R.id.tv_size);
-                    titleCount.setText(ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize()));
+                    titleCount.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
                     ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
@@ -570,7 +559,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
                     TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
                     TextView titleCount = baseViewHolder.getView(R.id.tv_size);
-                    titleCount.setText(ByteFormatter.getInstance().format(fileTimeTypeModel.getTotalSize()));
+                    titleCount.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
                     ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
@@ -612,7 +601,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                     title.setText(file.getName());
                     // Size is read from disk at bind time; File.length() returns 0 for a missing
                     // file.
-                    desc.setText(ByteFormatter.getInstance().format(file.length()));
+                    desc.setText(ByteFormatter.getInstance().formatSize(file.length()));
                     ImageView selectView = holder.getView(R.id.select);
                     if (fileModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);

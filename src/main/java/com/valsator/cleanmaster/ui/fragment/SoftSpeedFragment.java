@@ -45,7 +45,7 @@ public class SoftSpeedFragment extends BaseFragment {
     public void initView() {
         // adNative and adContainer must both be set before loadAd runs, because the load callbacks
         // use them.
-        adNative = AdManager.get().createAdNative(APP.getInstance());
+        adNative = AdManager.getInstance().createAdNative(APP.getInstance());
         adContainer = findViewById(R.id.ad_container);
         loadAd();
 
@@ -59,7 +59,7 @@ public class SoftSpeedFragment extends BaseFragment {
         // ad width: screen width converted to dp, height decided by the SDK
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("946197235")
-                .setExpressViewAcceptedSize(PermissionHelper.px2dp(PermissionHelper.getScreenWidth(getContext()), getContext()), 0)
+                .setExpressViewAcceptedSize(PermissionHelper.pxToDp(PermissionHelper.getScreenWidth(getContext()), getContext()), 0)
                 .setAdCount(1)
                 .build();
 

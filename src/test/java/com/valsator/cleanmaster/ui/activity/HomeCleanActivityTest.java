@@ -81,7 +81,7 @@ public class HomeCleanActivityTest {
     }
 
     private static String size(long bytes) {
-        return ByteFormatter.getInstance().format(bytes);
+        return ByteFormatter.getInstance().formatSize(bytes);
     }
 
     /** Log and APK files are grouped, all selected; the APK header unchecks its group; clean deletes only the logs. */
