@@ -41,14 +41,14 @@ public class FileUtils {
     /**
      * APK packages (the scans' MSG_PHOTO type).
      */
-    public static boolean isPhotoName(String name) {
+    public static boolean isApkName(String name) {
         return endsWithAny(name, new String[]{".apk"});
     }
 
     /**
      * Log files (the scans' MSG_PICTURE type).
      */
-    public static boolean isPictureName(String name) {
+    public static boolean isLogName(String name) {
         return endsWithAny(name, new String[]{".log"});
     }
 

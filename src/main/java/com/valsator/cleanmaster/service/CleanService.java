@@ -672,8 +672,7 @@ public class CleanService extends Service {
         public void run() {
             super.run();
             List<AppModel> list = new ArrayList<>();
-            PackageManager pm;
-            pm = APP.getInstance().getPackageManager();
+            PackageManager pm = APP.getInstance().getPackageManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UsageStatsManager usageStatsManager = (UsageStatsManager) APP.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
                 if (usageStatsManager != null) {
@@ -863,18 +862,18 @@ public class CleanService extends Service {
         }
 
         /**
-         * Photo names are tested before picture names, so a file matching both is reported once as
-         * a photo. Both go out as MSG_MEDIA with the type set on the model.
+         * APK names are tested before log names, so a file matching both is reported once as an
+         * APK. Both go out as MSG_MEDIA with the type set on the model.
          */
         private void classifyMediaFile(File file) {
-            FileModel dirFile_image = new FileModel(file.getAbsolutePath(), file.length());
-            dirFile_image.setCreateTime(file.lastModified());
-            if (FileUtils.isPhotoName(file.getName())) {
-                dirFile_image.setFileType(MSG_PHOTO);
-                getUiHandler().obtainMessage(MSG_MEDIA, dirFile_image).sendToTarget();
-            } else if (FileUtils.isPictureName(file.getName())) {
-                dirFile_image.setFileType(MSG_PICTURE);
-                getUiHandler().obtainMessage(MSG_MEDIA, dirFile_image).sendToTarget();
+            FileModel fileModel = new FileModel(file.getAbsolutePath(), file.length());
+            fileModel.setCreateTime(file.lastModified());
+            if (FileUtils.isApkName(file.getName())) {
+                fileModel.setFileType(MSG_PHOTO);
+                getUiHandler().obtainMessage(MSG_MEDIA, fileModel).sendToTarget();
+            } else if (FileUtils.isLogName(file.getName())) {
+                fileModel.setFileType(MSG_PICTURE);
+                getUiHandler().obtainMessage(MSG_MEDIA, fileModel).sendToTarget();
             }
         }
 
@@ -935,9 +934,9 @@ public class CleanService extends Service {
         private void addFileToModel(WxModel wxModel, File file) {
             long size = file.length();
             String filePath = file.getPath();
-            String dirName = file.getName();
+            String fileName = file.getName();
             if (wxModel.type == MSG_PHOTO) {
-                if (FileUtils.isImageName(dirName)) {
+                if (FileUtils.isImageName(fileName)) {
                     FileModel dirFile = new FileModel(filePath, size);
                     dirFile.setCreateTime(file.lastModified());
                     wxModel.files.add(dirFile);
@@ -946,7 +945,7 @@ public class CleanService extends Service {
                     getUiHandler().obtainMessage(MSG_WX, wxModel).sendToTarget();
                 }
             } else if (wxModel.type == 3) {
-                if (FileUtils.isAudioName(dirName)) {
+                if (FileUtils.isAudioName(fileName)) {
                     FileModel dirFile = new FileModel(filePath, size);
                     dirFile.setCreateTime(file.lastModified());
                     wxModel.files.add(dirFile);
@@ -955,7 +954,7 @@ public class CleanService extends Service {
 
                 }
             } else if (wxModel.type == 4) {
-                if (FileUtils.isVideoName(dirName)) {
+                if (FileUtils.isVideoName(fileName)) {
                     FileModel dirFile = new FileModel(filePath, size);
                     dirFile.setCreateTime(file.lastModified());
                     wxModel.files.add(dirFile);
@@ -1201,38 +1200,38 @@ public class CleanService extends Service {
         }
 
         private void classifyFile(File file) {
-            FileModel dirFile_image = new FileModel(file.getAbsolutePath(), file.length());
-            dirFile_image.setCreateTime(file.lastModified());
+            FileModel fileModel = new FileModel(file.getAbsolutePath(), file.length());
+            fileModel.setCreateTime(file.lastModified());
             // 20 * 1024 * 1024 = 20,971,520 bytes. A large file is also still classified by type
             // below.
             if (file.length() > 20 * 1024 * 1024) {
-                getUiHandler().obtainMessage(MSG_LARGE, dirFile_image).sendToTarget();
+                getUiHandler().obtainMessage(MSG_LARGE, fileModel).sendToTarget();
             }
             // The same FileModel can go out in up to three messages (large, download and type).
             // The handler adds its size to scannedSize only once.
             if (file.getAbsolutePath().contains("/Download/")) {
-                getUiHandler().obtainMessage(MSG_DOWNLOAD, dirFile_image).sendToTarget();
+                getUiHandler().obtainMessage(MSG_DOWNLOAD, fileModel).sendToTarget();
             }
             // Checks run in this order and stop at the first match, so each file lands in at most
             // one type list.
             if (FileUtils.isAudioName(file.getName())) {
-                dirFile_image.setFileType(MSG_AUDIO);
-                getUiHandler().obtainMessage(MSG_AUDIO, dirFile_image).sendToTarget();
+                fileModel.setFileType(MSG_AUDIO);
+                getUiHandler().obtainMessage(MSG_AUDIO, fileModel).sendToTarget();
             } else if (FileUtils.isVideoName(file.getName())) {
-                dirFile_image.setFileType(MSG_VIDEO);
-                getUiHandler().obtainMessage(MSG_VIDEO, dirFile_image).sendToTarget();
+                fileModel.setFileType(MSG_VIDEO);
+                getUiHandler().obtainMessage(MSG_VIDEO, fileModel).sendToTarget();
             } else if (FileUtils.isImageName(file.getName())) {
-                dirFile_image.setFileType(MSG_IMAGE);
-                getUiHandler().obtainMessage(MSG_IMAGE, dirFile_image).sendToTarget();
-            } else if (FileUtils.isPhotoName(file.getName())) {
-                dirFile_image.setFileType(MSG_PHOTO);
-                getUiHandler().obtainMessage(MSG_PHOTO, dirFile_image).sendToTarget();
+                fileModel.setFileType(MSG_IMAGE);
+                getUiHandler().obtainMessage(MSG_IMAGE, fileModel).sendToTarget();
+            } else if (FileUtils.isApkName(file.getName())) {
+                fileModel.setFileType(MSG_PHOTO);
+                getUiHandler().obtainMessage(MSG_PHOTO, fileModel).sendToTarget();
             } else if (FileUtils.isDocumentName(file.getName())) {
-                dirFile_image.setFileType(MSG_DOCUMENT);
-                getUiHandler().obtainMessage(MSG_DOCUMENT, dirFile_image).sendToTarget();
-            } else if (FileUtils.isPictureName(file.getName())) {
-                dirFile_image.setFileType(MSG_PICTURE);
-                getUiHandler().obtainMessage(MSG_PICTURE, dirFile_image).sendToTarget();
+                fileModel.setFileType(MSG_DOCUMENT);
+                getUiHandler().obtainMessage(MSG_DOCUMENT, fileModel).sendToTarget();
+            } else if (FileUtils.isLogName(file.getName())) {
+                fileModel.setFileType(MSG_PICTURE);
+                getUiHandler().obtainMessage(MSG_PICTURE, fileModel).sendToTarget();
             }
         }
 
@@ -1293,9 +1292,9 @@ public class CleanService extends Service {
                 synchronized (CleanService.this) {
                     cleanedSize -= fileSize;
                 }
-                for (FileModel smm : mediaFiles) {
-                    if (file.getPath().equals(smm.getPath())) {
-                        mediaFiles.remove(smm);
+                for (FileModel mediaFile : mediaFiles) {
+                    if (file.getPath().equals(mediaFile.getPath())) {
+                        mediaFiles.remove(mediaFile);
                     }
                 }
             }
@@ -1341,9 +1340,9 @@ public class CleanService extends Service {
                             synchronized (CleanService.this) {
                                 cleanedSize -= fileSize;
                             }
-                            for (FileModel smm : mediaFiles) {
-                                if (smm.getPath().equals(file.getPath())) {
-                                    mediaFiles.remove(smm);
+                            for (FileModel mediaFile : mediaFiles) {
+                                if (mediaFile.getPath().equals(file.getPath())) {
+                                    mediaFiles.remove(mediaFile);
                                 }
                             }
                         }

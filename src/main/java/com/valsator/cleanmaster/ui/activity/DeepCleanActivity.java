@@ -520,7 +520,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
         recyclerView.setLayoutManager(new LinearLayoutManager(DeepCleanActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new CommonAdapter<FunctionType>(functions, activity, R.layout.item_deep_clean_list) {
             @Override
-            public void bindItem(BaseViewHolder holder, int position, int position2) {
+            public void bindItem(BaseViewHolder holder, int viewType, int position) {
                 holder.getView(R.id.action_text).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -532,7 +532,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanService.Scan
                         }
                         // Type and size are read when the tap happens, so the detail screen gets
                         // the latest totals.
-                        FunctionType functionType = functions.get(position2);
+                        FunctionType functionType = functions.get(position);
                         Intent intent = new Intent(DeepCleanActivity.this.activity, DeepCleanDetailActivity.class);
                         intent.putExtra("TYPE", functionType.getType());
                         intent.putExtra("SIZE", functionType.getSize());

@@ -410,9 +410,9 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             public void bind(BaseViewHolder holder, BaseModel item, int position) {
                 FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) item;
                 TextView tvTimeType = holder.getView(R.id.tv_time_type);
-                TextView tv1 = holder.getView(R.id.tv_timetype_size);
+                TextView tvTimeTypeSize = holder.getView(R.id.tv_timetype_size);
                 String sizeText = ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize());
-                tv1.setText(sizeText);
+                tvTimeTypeSize.setText(sizeText);
                 ImageView ivGou = holder.getView(R.id.iv_gou);
                 if (fileTimeTypeModel.isSelect()) {
                     ivGou.setImageResource(R.drawable.ic_selected);
@@ -592,27 +592,27 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
             // FileTimeTypeModel.
             BaseModel model = DeepCleanDetailActivity.getItems(adapter.activity).get(position);
             if (model instanceof FileTimeTypeModel) {
-                FileTimeTypeModel type = (FileTimeTypeModel) model;
-                type.setSelect(!type.isSelect());
+                FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
+                timeTypeModel.setSelect(!timeTypeModel.isSelect());
                 // The header total restarts at zero; the activity total moves only by the files whose
                 // state this tap changes.
-                type.setTotalSize(0);
+                timeTypeModel.setTotalSize(0);
                 // Streams need API 24 (N). The else branch repeats the same work as a plain loop, and
                 // the two branches must stay in step.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     DeepCleanDetailActivity.getItems(adapter.activity).stream()
-                            .filter(new TimeTypeFilter(this, type))
-                            .forEach(fileModel -> applyTimeTypeSelection(type, fileModel));
+                            .filter(new TimeTypeFilter(this, timeTypeModel))
+                            .forEach(fileModel -> applyTimeTypeSelection(timeTypeModel, fileModel));
                 } else {
                     for (BaseModel baseModel : DeepCleanDetailActivity.getItems(adapter.activity)) {
                         if (baseModel instanceof FileModel) {
                             FileModel fileModel = (FileModel) baseModel;
-                            if (fileModel.getTimeType() == type.getTimeType()) {
-                                long headlineDelta = fileModel.isSelect() == type.isSelect() ? 0 : fileModel.getTotalSpace();
-                                fileModel.setSelect(type.isSelect());
+                            if (fileModel.getTimeType() == timeTypeModel.getTimeType()) {
+                                long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
+                                fileModel.setSelect(timeTypeModel.isSelect());
                                 if (fileModel.isSelect()) {
                                     DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) + headlineDelta);
-                                    type.setTotalSize(type.getTotalSize() + fileModel.getTotalSpace());
+                                    timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
                                 } else {
                                     DeepCleanDetailActivity.setTotalSize(adapter.activity, DeepCleanDetailActivity.getTotalSize(adapter.activity) - headlineDelta);
                                 }
@@ -665,7 +665,7 @@ public class DeepCleanDetailActivity extends BaseActivity implements MediaPlayer
         /**
          * Constructs the filter with the model used to match items.
          */
-        public TimeTypeFilter(DeepCleanDetailActivity.TimeTypeClickListener deepCleanDetailActivity,FileTimeTypeModel selectedModel) {
+        public TimeTypeFilter(DeepCleanDetailActivity.TimeTypeClickListener listener,FileTimeTypeModel selectedModel) {
             // The listener argument is not kept; matches depend only on selectedModel's time type.
             this.selectedModel = selectedModel;
         }

@@ -185,13 +185,13 @@ public class DeepCleanSection implements Runnable {
                         TextView type = holder.getView(R.id.tv_file_type);
                         TextView totalSize = holder.getView(R.id.tv_type_size);
                         totalSize.setText(ByteFormatter.getInstance().formatSize(model.getTotalSize()));
-                        ImageView cb1 = holder.getView(R.id.cb);
+                        ImageView checkView = holder.getView(R.id.cb);
                         // The checkbox image follows the header's own select flag, which starts
                         // true.
                         if(baseModel.isSelect()) {
-                            cb1.setImageResource(R.drawable.file_selected);
+                            checkView.setImageResource(R.drawable.file_selected);
                         } else {
-                            cb1.setImageResource(R.drawable.file_unselect);
+                            checkView.setImageResource(R.drawable.file_unselect);
                         }
                         // Labels read within a week, within a month and within a year. Type 4 and
                         // any other value fall to the default, older.
@@ -230,11 +230,11 @@ public class DeepCleanSection implements Runnable {
                     @Override
                     public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
                         FileModel model = (FileModel) baseModel;
-                        ImageView cb1 = holder.getView(R.id.cb);
+                        ImageView checkView = holder.getView(R.id.cb);
                         if(baseModel.isSelect()) {
-                            cb1.setImageResource(R.drawable.file_selected);
+                            checkView.setImageResource(R.drawable.file_selected);
                         } else {
-                            cb1.setImageResource(R.drawable.file_unselect);
+                            checkView.setImageResource(R.drawable.file_unselect);
                         }
 
                     }
@@ -263,10 +263,10 @@ public class DeepCleanSection implements Runnable {
             case 8:
                 // Same stream and loop split by API level as above; every image starts selected.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    connection.activity.cleanTask.getImageFiles().stream().forEach(audioInfo -> audioInfo.setSelect(true));
+                    connection.activity.cleanTask.getImageFiles().stream().forEach(imageInfo -> imageInfo.setSelect(true));
                 } else {
-                    for(FileModel audioInfo : connection.activity.cleanTask.getImageFiles()) {
-                        audioInfo.setSelect(true);
+                    for(FileModel imageInfo : connection.activity.cleanTask.getImageFiles()) {
+                        imageInfo.setSelect(true);
                     }
                 }
                 DeepCleanDetailActivity.getItems(connection.activity).addAll(connection.activity.cleanTask.getImageFiles());
@@ -292,36 +292,36 @@ public class DeepCleanSection implements Runnable {
             case 4:
                 list.addAll(connection.activity.cleanTask.getVideoFiles());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    list.stream().forEach(audioInfo -> audioInfo.setSelect(true));
+                    list.stream().forEach(videoInfo -> videoInfo.setSelect(true));
                     //获取一周内的文件
-                    List<FileModel> lastFiles = list.stream().filter(audioInfo -> audioInfo.getTimeType() == 1).collect(Collectors.toList());
+                    List<FileModel> lastFiles = list.stream().filter(videoInfo -> videoInfo.getTimeType() == 1).collect(Collectors.toList());
                     if (!lastFiles.isEmpty()) {
                         // Accumulates into the groupSize field, as in the audio case, since a
                         // lambda cannot add to a local.
                         connection.activity.groupSize = 0L;
-                        lastFiles.stream().forEach(audioInfo -> connection.activity.groupSize += audioInfo.getTotalSpace());
+                        lastFiles.stream().forEach(videoInfo -> connection.activity.groupSize += videoInfo.getTotalSpace());
                         DeepCleanDetailActivity.getItems(connection.activity).add(new FileTimeTypeModel(1, true, connection.activity.groupSize));
                         DeepCleanDetailActivity.getItems(connection.activity). addAll(lastFiles);
                     }
-                    List<FileModel> lastMonthFiles = list.stream().filter(audioInfo -> audioInfo.getTimeType() == 2).collect(Collectors.toList());
+                    List<FileModel> lastMonthFiles = list.stream().filter(videoInfo -> videoInfo.getTimeType() == 2).collect(Collectors.toList());
                     if (!lastMonthFiles.isEmpty()) {
                         // Reset so this header totals only the month group.
                         connection.activity.groupSize = 0L;
-                        lastMonthFiles.stream().forEach(audioInfo -> connection.activity.groupSize += audioInfo.getTotalSpace());
+                        lastMonthFiles.stream().forEach(videoInfo -> connection.activity.groupSize += videoInfo.getTotalSpace());
                         DeepCleanDetailActivity.getItems(connection.activity).add(new FileTimeTypeModel(2, true, connection.activity.groupSize));
                         DeepCleanDetailActivity.getItems(connection.activity). addAll(lastMonthFiles);
                     }
-                    List<FileModel> lastYearFiles = list.stream().filter(audioInfo -> audioInfo.getTimeType() == 3).collect(Collectors.toList());
+                    List<FileModel> lastYearFiles = list.stream().filter(videoInfo -> videoInfo.getTimeType() == 3).collect(Collectors.toList());
                     if (!lastYearFiles.isEmpty()) {
                         connection.activity.groupSize = 0L;
-                        lastYearFiles.stream().forEach(audioInfo -> connection.activity.groupSize += audioInfo.getTotalSpace());
+                        lastYearFiles.stream().forEach(videoInfo -> connection.activity.groupSize += videoInfo.getTotalSpace());
                         DeepCleanDetailActivity.getItems(connection.activity).add(new FileTimeTypeModel(3, true, connection.activity.groupSize));
                         DeepCleanDetailActivity.getItems(connection.activity). addAll(lastYearFiles);
                     }
-                    List<FileModel> moreFiles = list.stream().filter(audioInfo -> audioInfo.getTimeType() == 4).collect(Collectors.toList());
+                    List<FileModel> moreFiles = list.stream().filter(videoInfo -> videoInfo.getTimeType() == 4).collect(Collectors.toList());
                     if (!moreFiles.isEmpty()) {
                         connection.activity.groupSize = 0L;
-                        moreFiles.stream().forEach(audioInfo -> connection.activity.groupSize += audioInfo.getTotalSpace());
+                        moreFiles.stream().forEach(videoInfo -> connection.activity.groupSize += videoInfo.getTotalSpace());
                         DeepCleanDetailActivity.getItems(connection.activity).add(new FileTimeTypeModel(4, true, connection.activity.groupSize));
                         DeepCleanDetailActivity.getItems(connection.activity). addAll(moreFiles);
                     }
@@ -388,16 +388,16 @@ public class DeepCleanSection implements Runnable {
                 }
                 // Four columns. TimeHeaderSpanSizeLookup supplies each position's span here, as
                 // TimeTypeSpanSizeLookup does for audio.
-                final GridLayoutManager manager2 = new GridLayoutManager(DeepCleanDetailActivity.getHostActivity(connection.activity), 4);
+                final GridLayoutManager videoManager = new GridLayoutManager(DeepCleanDetailActivity.getHostActivity(connection.activity), 4);
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).addItemDecoration(new SpaceItemDecoration(PermissionHelper.dpToPx(5f, DeepCleanDetailActivity.getHostActivity(connection.activity))));
-                manager2.setSpanSizeLookup(new TimeHeaderSpanSizeLookup(this));
-                DeepCleanDetailActivity.getRecyclerView(connection.activity).setLayoutManager(manager2);
+                videoManager.setSpanSizeLookup(new TimeHeaderSpanSizeLookup(this));
+                DeepCleanDetailActivity.getRecyclerView(connection.activity).setLayoutManager(videoManager);
                 ((SimpleItemAnimator) DeepCleanDetailActivity.getRecyclerView(connection.activity).getItemAnimator()).setSupportsChangeAnimations(false);
                 DeepCleanDetailActivity.getRecyclerView(connection.activity).setBackgroundColor(Color.parseColor("#F7F7F7"));
                 // Header rows use the same delegate as the audio grid; file rows are bound by
                 // FileItemBinder.
-                MBaseAdapter mBaseAdapter = new VideoGroupAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity(connection.activity));
-                mBaseAdapter.addItemDelegate(new ItemBinder<BaseModel>() {
+                MBaseAdapter videoAdapter = new VideoGroupAdapter(this, DeepCleanDetailActivity.getItems(connection.activity), DeepCleanDetailActivity.getHostActivity(connection.activity));
+                videoAdapter.addItemDelegate(new ItemBinder<BaseModel>() {
                     @Override
                     public void bind(BaseViewHolder holder, BaseModel baseModel, int position) {
                         // This cast holds because isForItem below admits only FileTimeTypeModel
@@ -406,11 +406,11 @@ public class DeepCleanSection implements Runnable {
                         TextView type = holder.getView(R.id.tv_file_type);
                         TextView totalSize = holder.getView(R.id.tv_type_size);
                         totalSize.setText(ByteFormatter.getInstance().formatSize(model.getTotalSize()));
-                        ImageView cb1 = holder.getView(R.id.cb);
+                        ImageView checkView = holder.getView(R.id.cb);
                         if(baseModel.isSelect()) {
-                            cb1.setImageResource(R.drawable.file_selected);
+                            checkView.setImageResource(R.drawable.file_selected);
                         } else {
-                            cb1.setImageResource(R.drawable.file_unselect);
+                            checkView.setImageResource(R.drawable.file_unselect);
                         }
                         switch (model.getTimeType()) {
                             case 1:
@@ -440,8 +440,8 @@ public class DeepCleanSection implements Runnable {
                         return R.layout.item_cell_file_group;
                     }
                 });
-                mBaseAdapter.addItemDelegate(new FileItemBinder(this));
-                DeepCleanDetailActivity.getRecyclerView(connection.activity).setAdapter(mBaseAdapter);
+                videoAdapter.addItemDelegate(new FileItemBinder(this));
+                DeepCleanDetailActivity.getRecyclerView(connection.activity).setAdapter(videoAdapter);
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ public class FileListAdapter extends CommonAdapter<BaseModel> {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, int Type, int position) {
+    public void bindItem(BaseViewHolder holder, int type, int position) {
         // The model is fetched at bind time and held by the listener, so later taps toggle that
         // same object.
         FileModel model = (FileModel) DeepCleanDetailActivity.getItems(section.connection.activity).get(position);

@@ -9,18 +9,18 @@ import com.valsator.cleanmaster.model.FileModel;
  */
 public class FileToggleClickListener implements View.OnClickListener {
     public final FileListAdapter adapter;
-    public final FileModel uploadMoel;
+    public final FileModel fileModel;
     public final int position;
 
     public FileToggleClickListener(FileListAdapter adapter, FileModel model, int position) {
         this.adapter = adapter;
-        uploadMoel = model;
+        fileModel = model;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        uploadMoel.setSelect(!uploadMoel.isSelect());
+        fileModel.setSelect(!fileModel.isSelect());
         // Rebinds only this row so its check mark follows the new state.
         adapter.notifyItemRangeChanged(position, 1);
     }

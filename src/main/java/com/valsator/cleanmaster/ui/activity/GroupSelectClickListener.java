@@ -14,17 +14,17 @@ import unnamed.ByteFormatter;
  * state to each file with the same time type.
  */
 public class GroupSelectClickListener implements View.OnClickListener {
-    public final CleanItemAdapter audioSection;
+    public final CleanItemAdapter adapter;
     public final int position;
 
-    public GroupSelectClickListener(CleanItemAdapter audioSection, int position) {
-        this.audioSection = audioSection;
+    public GroupSelectClickListener(CleanItemAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).get(position);
+        BaseModel model = DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (model instanceof FileTimeTypeModel){
             FileTimeTypeModel timeTypeModel = (FileTimeTypeModel) model;
             // Flip first so the members below take the group's new state.
@@ -34,29 +34,29 @@ public class GroupSelectClickListener implements View.OnClickListener {
             timeTypeModel.setTotalSize(0);
             // Streams need API 24. The loop below matches the stream path for older releases.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).stream()
+                DeepCleanDetailActivity.getItems(adapter.section.connection.activity).stream()
                         .filter(new FileOfTimeTypeFilter(this, timeTypeModel))
                         .forEach(m -> applyGroupSelection(timeTypeModel, m));
             } else {
-                for (BaseModel baseModel : DeepCleanDetailActivity.getItems(audioSection.section.connection.activity)) {
+                for (BaseModel baseModel : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
                     if (baseModel instanceof FileModel && ((FileModel) baseModel).getTimeType() == timeTypeModel.getTimeType()) {
                         FileModel fileModel = (FileModel) baseModel;
                         long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
                         fileModel.setSelect(timeTypeModel.isSelect());
                         if (fileModel.isSelect()) {
                             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + headlineDelta);
+                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + headlineDelta);
                         } else {
-                            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - headlineDelta);
+                            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - headlineDelta);
                         }
                     }
                 }
             }
 
             // The label is set once, after every member has changed the activity total.
-            DeepCleanDetailActivity.getTotalSizeText(audioSection.section.connection.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity)));
+            DeepCleanDetailActivity.getTotalSizeText(adapter.section.connection.activity).setText(ByteFormatter.getInstance().formatSize(DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity)));
             // Rebinds the header and the rows after it so all check marks follow the group.
-            audioSection.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(audioSection.section.connection.activity).getAdapter().getItemCount());
+            adapter.notifyItemRangeChanged(position, DeepCleanDetailActivity.getRecyclerView(adapter.section.connection.activity).getAdapter().getItemCount());
         }
     }
 
@@ -70,9 +70,9 @@ public class GroupSelectClickListener implements View.OnClickListener {
         fileModel.setSelect(timeTypeModel.isSelect());
         if (fileModel.isSelect()){
             timeTypeModel.setTotalSize(timeTypeModel.getTotalSize() + fileModel.getTotalSpace());
-            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) + headlineDelta);
+            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) + headlineDelta);
         } else {
-            DeepCleanDetailActivity.setTotalSize(audioSection.section.connection.activity, DeepCleanDetailActivity.getTotalSize(audioSection.section.connection.activity) - headlineDelta);
+            DeepCleanDetailActivity.setTotalSize(adapter.section.connection.activity, DeepCleanDetailActivity.getTotalSize(adapter.section.connection.activity) - headlineDelta);
         }
     }
 }

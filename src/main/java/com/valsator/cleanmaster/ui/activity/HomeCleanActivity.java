@@ -135,8 +135,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
 
     @Override
     public void initView() {
-        View view = findViewById(id.vip_button);
-        view.setOnClickListener(new View.OnClickListener() {
+        findViewById(id.vip_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 navigate(DeepCleanActivity.class);
@@ -150,8 +149,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                 finish();
             }
         });
-        view = findViewById(id.agreement_link);
-        view.setOnClickListener(new View.OnClickListener() {
+        findViewById(id.agreement_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 APP.getInstance().setDebug(true);
@@ -621,7 +619,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                 }
             }).collect(Collectors.toList());
             if (!logFiles.isEmpty()) {
-                FileTimeTypeModel day1 = new FileTimeTypeModel(3, true);
+                FileTimeTypeModel logHeader = new FileTimeTypeModel(3, true);
                 logFiles.stream().forEach(new Consumer<BaseModel>() {
                     @Override
                     public void accept(BaseModel baseModel) {
@@ -632,19 +630,19 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                         logTotal += fileModel.getTotalSpace();
                     }
                 });
-                day1.setTotalSize(logTotal);
-                items.add(day1);
+                logHeader.setTotalSize(logTotal);
+                items.add(logHeader);
                 items.addAll(logFiles);
             }
-            List<FileModel> smallFiles = cleanBinder.getMediaFiles().stream().filter(new Predicate<FileModel>() {
+            List<FileModel> apkFiles = cleanBinder.getMediaFiles().stream().filter(new Predicate<FileModel>() {
                 @Override
                 public boolean test(FileModel fileModel) {
                     return fileModel.getFileType() == 2;
                 }
             }).collect(Collectors.toList());
 
-            if (!smallFiles.isEmpty()) {
-                smallFiles.stream().forEach(new Consumer<BaseModel>() {
+            if (!apkFiles.isEmpty()) {
+                apkFiles.stream().forEach(new Consumer<BaseModel>() {
                     @Override
                     public void accept(BaseModel baseModel) {
                         baseModel.setSelect(true);
@@ -652,20 +650,20 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                         apkTotal += fileModel.getTotalSpace();
                     }
                 });
-                FileTimeTypeModel day2 = new FileTimeTypeModel(2, true);
-                day2.setTotalSize(apkTotal);
-                items.add(day2);
-                items.addAll(smallFiles);
+                FileTimeTypeModel apkHeader = new FileTimeTypeModel(2, true);
+                apkHeader.setTotalSize(apkTotal);
+                items.add(apkHeader);
+                items.addAll(apkFiles);
             }
-            List<FileModel> someDayFiles = cleanBinder.getMediaFiles().stream().filter(new Predicate<FileModel>() {
+            List<FileModel> zipFiles = cleanBinder.getMediaFiles().stream().filter(new Predicate<FileModel>() {
                 @Override
                 public boolean test(FileModel fileModel) {
                     return fileModel.getFileType() == 7;
                 }
             }).collect(Collectors.toList());
 
-            if (!someDayFiles.isEmpty()) {
-                someDayFiles.stream().forEach(new Consumer<BaseModel>() {
+            if (!zipFiles.isEmpty()) {
+                zipFiles.stream().forEach(new Consumer<BaseModel>() {
                     @Override
                     public void accept(BaseModel baseModel) {
                         baseModel.setSelect(true);
@@ -673,72 +671,72 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                         zipTotal += fileModel.getTotalSpace();
                     }
                 });
-                FileTimeTypeModel someDay = new FileTimeTypeModel(7, true);
-                someDay.setTotalSize(zipTotal);
-                items.add(someDay);
-                items.addAll(someDayFiles);
+                FileTimeTypeModel zipHeader = new FileTimeTypeModel(7, true);
+                zipHeader.setTotalSize(zipTotal);
+                items.add(zipHeader);
+                items.addAll(zipFiles);
             }
 
         } else {
-            List<FileModel> day1Collection = new ArrayList<>();
+            List<FileModel> logFiles = new ArrayList<>();
             for (FileModel fileModel : cleanBinder.getMediaFiles()) {
                 if (fileModel.getFileType() == 3) {
-                    day1Collection.add(fileModel);
+                    logFiles.add(fileModel);
                 }
             }
-            if (!day1Collection.isEmpty()) {
-                FileTimeTypeModel day1 = new FileTimeTypeModel(3, true);
+            if (!logFiles.isEmpty()) {
+                FileTimeTypeModel logHeader = new FileTimeTypeModel(3, true);
 
-                for (BaseModel baseModel : day1Collection) {
+                for (BaseModel baseModel : logFiles) {
 
                     baseModel.setSelect(true);
                     FileModel fileModel = (FileModel) baseModel;
                     logTotal += fileModel.getTotalSpace();
                 }
-                day1.setTotalSize(logTotal);
-                items.add(day1);
-                items.addAll(day1Collection);
+                logHeader.setTotalSize(logTotal);
+                items.add(logHeader);
+                items.addAll(logFiles);
             }
-            List<FileModel> day2Collection = new ArrayList<>();
+            List<FileModel> apkFiles = new ArrayList<>();
             for (FileModel fileModel : cleanBinder.getMediaFiles()) {
                 if (fileModel.getFileType() ==2) {
-                    day2Collection.add(fileModel);
+                    apkFiles.add(fileModel);
                 }
             }
-            if (!day2Collection.isEmpty()) {
+            if (!apkFiles.isEmpty()) {
 
-                for (BaseModel baseModel : day2Collection) {
+                for (BaseModel baseModel : apkFiles) {
                     baseModel.setSelect(true);
                     FileModel fileModel = (FileModel) baseModel;
                     apkTotal += fileModel.getTotalSpace();
                 }
-                FileTimeTypeModel day2 = new FileTimeTypeModel(2, true);
-                day2.setTotalSize(apkTotal);
-                items.add(day2);
-                items.addAll(day2Collection);
+                FileTimeTypeModel apkHeader = new FileTimeTypeModel(2, true);
+                apkHeader.setTotalSize(apkTotal);
+                items.add(apkHeader);
+                items.addAll(apkFiles);
 
             }
 
-            List<FileModel> someDaysCollection = new ArrayList<>();
+            List<FileModel> zipFiles = new ArrayList<>();
             for (FileModel fileModel : cleanBinder.getMediaFiles()) {
                 if (fileModel.getFileType() == 7) {
-                    someDaysCollection.add(fileModel);
+                    zipFiles.add(fileModel);
                 }
             }
-            if (!someDaysCollection.isEmpty()) {
+            if (!zipFiles.isEmpty()) {
 
 
-                for (BaseModel baseModel : someDaysCollection) {
+                for (BaseModel baseModel : zipFiles) {
                     baseModel.setSelect(true);
 
                     FileModel fileModel = (FileModel) baseModel;
                     zipTotal += fileModel.getTotalSpace();
 
                 }
-                FileTimeTypeModel someDay = new FileTimeTypeModel(7, true);
-                someDay.setTotalSize(zipTotal);
-                items.add(someDay);
-                items.addAll(someDaysCollection);
+                FileTimeTypeModel zipHeader = new FileTimeTypeModel(7, true);
+                zipHeader.setTotalSize(zipTotal);
+                items.add(zipHeader);
+                items.addAll(zipFiles);
 
             }
         }
@@ -781,8 +779,8 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                                         }
                                         return false;
                                     }
-                                }).forEach(baseModel1 -> {
-                                    FileModel fileModel = (FileModel) baseModel1;
+                                }).forEach(model -> {
+                                    FileModel fileModel = (FileModel) model;
                                     fileModel.setSelect(fileTypeModel.isSelect());
                                     if (fileModel.isSelect())
                                         fileTypeModel.setTotalSize(fileTypeModel.getTotalSize() + fileModel.getTotalSpace());
@@ -943,9 +941,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                                                 selectedSize -= fileModel.getTotalSpace();
                                                 fileTypeModel.setSelect(false);
                                             }
-                                            int indexOf = items.indexOf(fileTypeModel);
-
-                                            notifyItemChanged(indexOf);
+                                            notifyItemChanged(items.indexOf(fileTypeModel));
 
                                         }
 

@@ -228,14 +228,14 @@ public class LauncherActivity extends BaseActivity {
         // The request code is not checked. An empty result, or a count that differs from the
         // request, also shows the dialog.
         if (grantResults.length == permissionList.size()) {
-            boolean isAll = true;
-            for (int j : grantResults) {
+            boolean allGranted = true;
+            for (int result : grantResults) {
                 // Any value but PERMISSION_GRANTED fails the whole set.
-                if (j != PackageManager.PERMISSION_GRANTED) {
-                    isAll = false;
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
                 }
             }
-            if (isAll) {
+            if (allGranted) {
                 requestAdConfig();
             } else {
                 showStoragePermissionDialog();
@@ -324,7 +324,7 @@ public class LauncherActivity extends BaseActivity {
         splashAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Errors and timeouts leave adLoaded false, so the timer goes to MainActivity.
                 adLoaded = false;
             }
@@ -346,11 +346,11 @@ public class LauncherActivity extends BaseActivity {
                 splashAd = ttSplashAd;
                 splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                     }
 
                     @Override

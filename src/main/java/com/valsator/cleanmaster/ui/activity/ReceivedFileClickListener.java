@@ -29,13 +29,13 @@ public class ReceivedFileClickListener implements View.OnClickListener {
             FileModel fileModel = (FileModel) baseModel;
             fileModel.setSelect(!fileModel.isSelect());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new ReceivedSameTimeHeaderFilter(this, fileModel)).forEach(baseModel1 -> {
-                    updateTypeSize(fileModel, baseModel1);
+                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new ReceivedSameTimeHeaderFilter(this, fileModel)).forEach(model -> {
+                    updateTypeSize(fileModel, model);
                 });
             } else {
-                for (BaseModel baseModel1 : WxCleanDetailActivity.getModels(adapter.activity)) {
-                    if (baseModel1 instanceof FileTimeTypeModel) {
-                        FileTimeTypeModel headerModel = (FileTimeTypeModel) baseModel1;
+                for (BaseModel model : WxCleanDetailActivity.getModels(adapter.activity)) {
+                    if (model instanceof FileTimeTypeModel) {
+                        FileTimeTypeModel headerModel = (FileTimeTypeModel) model;
                         if (headerModel.getTimeType() == fileModel.getTimeType()) {
                             if (fileModel.isSelect()) {
                                 headerModel.setTotalSize(headerModel.getTotalSize() + fileModel.getTotalSpace());
@@ -44,7 +44,7 @@ public class ReceivedFileClickListener implements View.OnClickListener {
                             }
                             // The header's row index is looked up in models so that only that
                             // header is redrawn.
-                            adapter.notifyItemChanged(WxCleanDetailActivity.getModels(adapter.activity).indexOf(baseModel1));
+                            adapter.notifyItemChanged(WxCleanDetailActivity.getModels(adapter.activity).indexOf(model));
                         }
                     }
                 }
@@ -54,13 +54,13 @@ public class ReceivedFileClickListener implements View.OnClickListener {
         }
     }
 
-    private void updateTypeSize(FileModel fileModel, BaseModel baseModel1) {
-        FileTimeTypeModel headerModel = (FileTimeTypeModel) baseModel1;
+    private void updateTypeSize(FileModel fileModel, BaseModel model) {
+        FileTimeTypeModel headerModel = (FileTimeTypeModel) model;
         if (fileModel.isSelect()) {
             headerModel.setTotalSize(headerModel.getTotalSize() + fileModel.getTotalSpace());
         } else {
             headerModel.setTotalSize(headerModel.getTotalSize() - fileModel.getTotalSpace());
         }
-        adapter.notifyItemChanged(WxCleanDetailActivity.getModels(adapter.activity).indexOf(baseModel1));
+        adapter.notifyItemChanged(WxCleanDetailActivity.getModels(adapter.activity).indexOf(model));
     }
 }

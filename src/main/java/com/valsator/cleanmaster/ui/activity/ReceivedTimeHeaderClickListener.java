@@ -24,9 +24,9 @@ public class ReceivedTimeHeaderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // position was fixed at bind time and must still point at this header row.
-        BaseModel fileTimeTypeModel = WxCleanDetailActivity.getModels(adapter.activity).get(position);
-        if (fileTimeTypeModel instanceof FileTimeTypeModel) {
-            FileTimeTypeModel headerModel = (FileTimeTypeModel) fileTimeTypeModel;
+        BaseModel model = WxCleanDetailActivity.getModels(adapter.activity).get(position);
+        if (model instanceof FileTimeTypeModel) {
+            FileTimeTypeModel headerModel = (FileTimeTypeModel) model;
             headerModel.setSelect(!headerModel.isSelect());
             // The total is reset, then summed over the files that are now selected. Example:
             // selecting a group of 3 and 5 gives 8; deselecting the group leaves 0.

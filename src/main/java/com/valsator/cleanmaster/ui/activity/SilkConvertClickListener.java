@@ -16,17 +16,17 @@ import unnamed.VoiceCacheHelper;
  * through JNI first; others play from their own path.
  */
 public class SilkConvertClickListener implements View.OnClickListener {
-    public final CleanItemAdapter audioSection;
+    public final CleanItemAdapter adapter;
     public final int position;
 
-    public SilkConvertClickListener(CleanItemAdapter audioSection, int position) {
-        this.audioSection = audioSection;
+    public SilkConvertClickListener(CleanItemAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
-    public void onClick(View vv) {
-        BaseModel model = DeepCleanDetailActivity.getItems(audioSection.section.connection.activity).get(position);
+    public void onClick(View v) {
+        BaseModel model = DeepCleanDetailActivity.getItems(adapter.section.connection.activity).get(position);
         if (model instanceof FileModel) {
             FileModel fileModel = (FileModel) model;
             File file = new File(fileModel.getPath());
@@ -35,7 +35,7 @@ public class SilkConvertClickListener implements View.OnClickListener {
             // The original path is the default, replaced only when the name matches.
             path = fileModel.getPath();
             if (matcher.find()) {
-                path = VoiceCacheHelper.getConvertedPath(DeepCleanDetailActivity.getHostActivity(audioSection.section.connection.activity), file.getName());
+                path = VoiceCacheHelper.getConvertedPath(DeepCleanDetailActivity.getHostActivity(adapter.section.connection.activity), file.getName());
                 if (path == null) {
                     // Without a target path nothing is played.
                     return;
@@ -43,12 +43,12 @@ public class SilkConvertClickListener implements View.OnClickListener {
                 File f = new File(path);
                 // Convert only when no converted copy exists yet
                 if (!f.exists()) {
-                    String libPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getHostActivity(audioSection.section.connection.activity), file.getName());
+                    String libPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getHostActivity(adapter.section.connection.activity), file.getName());
                     JNI.convert(fileModel.getPath(), path, libPath);
                 }
             }
             // Plays either the converted copy or the original file.
-            DeepCleanDetailActivity.playRecording(audioSection.section.connection.activity, path);
+            DeepCleanDetailActivity.playRecording(adapter.section.connection.activity, path);
         }
     }
 }

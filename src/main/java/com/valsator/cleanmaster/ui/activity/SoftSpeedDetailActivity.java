@@ -109,11 +109,10 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
                         it.remove();
                         recyclerView.getAdapter().notifyDataSetChanged();
                         // Remaining share of installed apps, inverted. For example, 12 left of 48
-                        // installed gives s1 = 0.25, so the label reads 75. The cast truncates
-                        // toward zero.
-                        float s1 = appList.size() * 1f / installedCount;
-                        float s2 = 100 - s1 * 100;
-                        int percent = (int) s2;
+                        // installed gives runningShare = 0.25, so the label reads 75. The cast
+                        // truncates toward zero.
+                        float runningShare = appList.size() * 1f / installedCount;
+                        int percent = (int) (100 - runningShare * 100);
                         percentText.setText(percent + "");
                         selectedCount--;
                         // Clamped so the count never shows below zero, and the plain label is
@@ -222,9 +221,8 @@ public class SoftSpeedDetailActivity extends BaseActivity implements CleanServic
         // The empty check avoids dividing by zero. For example, 10 running of 40 installed gives
         // 100 − 25 = 75.
         if(!cleanBinder.getInstalledApps().isEmpty()) {
-            float s1 = models.size() * 1f / cleanBinder.getInstalledApps().size();
-            float s2 = 100 - s1 * 100;
-            int percent = (int) s2;
+            float runningShare = models.size() * 1f / cleanBinder.getInstalledApps().size();
+            int percent = (int) (100 - runningShare * 100);
             percentText.setText(percent + "");
         }
     }

@@ -39,9 +39,9 @@ public class TimeTypeClickListener implements View.OnClickListener {
                         .filter(new SameTimeTypeFilePredicate(this, timeTypeModel))
                         .forEach(m -> applyGroupSelection(timeTypeModel, m));
             } else {
-                for (BaseModel model1 : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
-                    if (model1 instanceof  FileModel && ((FileModel) model1).getTimeType() == timeTypeModel.getTimeType()) {
-                        FileModel fileModel = (FileModel) model1;
+                for (BaseModel item : DeepCleanDetailActivity.getItems(adapter.section.connection.activity)) {
+                    if (item instanceof  FileModel && ((FileModel) item).getTimeType() == timeTypeModel.getTimeType()) {
+                        FileModel fileModel = (FileModel) item;
                         long headlineDelta = fileModel.isSelect() == timeTypeModel.isSelect() ? 0 : fileModel.getTotalSpace();
                         fileModel.setSelect(timeTypeModel.isSelect());
                         if (fileModel.isSelect()){

@@ -29,13 +29,13 @@ public class VideoItemSelectListener implements View.OnClickListener {
             FileModel fileModel = (FileModel) baseModel;
             fileModel.setSelect(!fileModel.isSelect());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new VideoSameTimeHeaderFilter(this, fileModel)).forEach(baseModel1 -> {
-                    updateTypeSize(fileModel, baseModel1);
+                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new VideoSameTimeHeaderFilter(this, fileModel)).forEach(model -> {
+                    updateTypeSize(fileModel, model);
                 });
             } else {
-                for (BaseModel baseModel1 : WxCleanDetailActivity.getModels(adapter.activity)) {
-                    if (baseModel1 instanceof FileTimeTypeModel) {
-                        FileTimeTypeModel headerModel = (FileTimeTypeModel) baseModel1;
+                for (BaseModel model : WxCleanDetailActivity.getModels(adapter.activity)) {
+                    if (model instanceof FileTimeTypeModel) {
+                        FileTimeTypeModel headerModel = (FileTimeTypeModel) model;
                         if (headerModel.getTimeType() == fileModel.getTimeType()) {
                             if (fileModel.isSelect()) {
                                 headerModel.setTotalSize(headerModel.getTotalSize() + fileModel.getTotalSpace());
@@ -44,7 +44,7 @@ public class VideoItemSelectListener implements View.OnClickListener {
                             }
                             // The header's row index is looked up in models so that only that
                             // header is redrawn.
-                            adapter.notifyItemChanged(WxCleanDetailActivity.getModels(adapter.activity).indexOf(baseModel1));
+                            adapter.notifyItemChanged(WxCleanDetailActivity.getModels(adapter.activity).indexOf(model));
                         }
                     }
                 }

@@ -27,9 +27,9 @@ public class VoicePlayListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BaseModel temp = WxCleanDetailActivity.getModels(adapter.activity).get(position);
-        if (temp instanceof FileModel) {
-            FileModel fileModel = (FileModel) temp;
+        BaseModel model = WxCleanDetailActivity.getModels(adapter.activity).get(position);
+        if (model instanceof FileModel) {
+            FileModel fileModel = (FileModel) model;
             File file = new File(fileModel.getPath());
             String name = file.getName();
             Matcher matcher = WxCleanDetailActivity.getAmrPattern().matcher(name);
@@ -46,8 +46,7 @@ public class VoicePlayListener implements View.OnClickListener {
                     JNI.convert(fileModel.getPath(), tempPath, silkPath);
                 }
             }
-            String finalTempPath = tempPath;
-            WxCleanDetailActivity.playVoice(adapter.activity, finalTempPath);
+            WxCleanDetailActivity.playVoice(adapter.activity, tempPath);
         }
     }
 }

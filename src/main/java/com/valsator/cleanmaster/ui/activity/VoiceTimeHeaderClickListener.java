@@ -31,17 +31,17 @@ public class VoiceTimeHeaderClickListener implements View.OnClickListener {
             // deselecting the group gives 0.
             fileTimeTypeModel.setTotalSize(0L);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new VoiceSameTimeFileFilter(this, fileTimeTypeModel)).forEach(baseModel1 -> {
-                    FileModel fileModel = (FileModel) baseModel1;
+                WxCleanDetailActivity.getModels(adapter.activity).stream().filter(new VoiceSameTimeFileFilter(this, fileTimeTypeModel)).forEach(model -> {
+                    FileModel fileModel = (FileModel) model;
                     fileModel.setSelect(fileTimeTypeModel.isSelect());
                     if (fileModel.isSelect()) {
                         fileTimeTypeModel.setTotalSize(fileTimeTypeModel.getTotalSize() + fileModel.getTotalSpace());
                     }
                 });
             } else {
-                for (BaseModel baseModel1 : WxCleanDetailActivity.getModels(adapter.activity)) {
-                    if (baseModel1 instanceof FileModel) {
-                        FileModel fileModel = (FileModel) baseModel1;
+                for (BaseModel model : WxCleanDetailActivity.getModels(adapter.activity)) {
+                    if (model instanceof FileModel) {
+                        FileModel fileModel = (FileModel) model;
                         if (fileModel.getTimeType() == fileTimeTypeModel.getTimeType()) {
                             fileModel.setSelect(fileTimeTypeModel.isSelect());
                             if (fileModel.isSelect()) {

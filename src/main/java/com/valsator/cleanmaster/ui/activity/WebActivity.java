@@ -23,11 +23,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        String url = getIntent().getStringExtra("TYPE");
+        String type = getIntent().getStringExtra("TYPE");
         // "1" selects the privacy policy. Any other value, including a missing extra, selects the
         // user service agreement. This requires titleText and webView to have been assigned in
         // initData first.
-        if("1".equals(url)) {
+        if("1".equals(type)) {
             titleText.setText("隐私政策");
             webView.loadUrl("http://www.app-docs.example/tzcm_note.html");
         } else {

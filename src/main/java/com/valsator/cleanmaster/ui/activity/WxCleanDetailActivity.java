@@ -396,8 +396,8 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 public void bind(BaseViewHolder baseViewHolder, BaseModel baseModel, int position) {
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
                     TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
-                    TextView titleCount = baseViewHolder.getView(R.id.tv_size);
-                    titleCount.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
+                    TextView titleSize = baseViewHolder.getView(R.id.tv_size);
+                    titleSize.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
                     ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
@@ -485,8 +485,8 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 public void bind(BaseViewHolder baseViewHolder, BaseModel baseModel, int position) {
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
                     TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
-                    TextView titleCount = baseViewHolder.getView(R.id.tv_size);
-                    titleCount.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
+                    TextView titleSize = baseViewHolder.getView(R.id.tv_size);
+                    titleSize.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
                     ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
@@ -558,8 +558,8 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
                 public void bind(BaseViewHolder baseViewHolder, BaseModel baseModel, int position) {
                     FileTimeTypeModel fileTimeTypeModel = (FileTimeTypeModel) baseModel;
                     TextView titleView = baseViewHolder.getView(R.id.tv_wx_title);
-                    TextView titleCount = baseViewHolder.getView(R.id.tv_size);
-                    titleCount.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
+                    TextView titleSize = baseViewHolder.getView(R.id.tv_size);
+                    titleSize.setText(ByteFormatter.getInstance().formatSize(fileTimeTypeModel.getTotalSize()));
                     ImageView selectView = baseViewHolder.getView(R.id.select);
                     if (fileTimeTypeModel.isSelect()) {
                         selectView.setImageResource(R.mipmap.ic_selected);
@@ -702,7 +702,7 @@ public class WxCleanDetailActivity extends BaseActivity implements CleanService.
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         return false;
     }
 

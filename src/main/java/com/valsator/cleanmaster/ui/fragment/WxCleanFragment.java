@@ -114,13 +114,13 @@ public class WxCleanFragment extends BaseFragment {
                     @Override
                     public void run() {
                         for (WxModel model : selectedModels) {
-                            for (FileModel model1 : model.files) {
-                                new File(model1.getPath()).delete();
+                            for (FileModel fileModel : model.files) {
+                                new File(fileModel.getPath()).delete();
                             }
                         }
                         for (WxModel model : cacheModels) {
-                            for (FileModel model1 : model.files) {
-                                new File(model1.getPath()).delete();
+                            for (FileModel fileModel : model.files) {
+                                new File(fileModel.getPath()).delete();
                             }
                         }
                         ThreadManager.getInstance().runOnUiThread(new Runnable() {
@@ -177,7 +177,7 @@ public class WxCleanFragment extends BaseFragment {
                 pauseAllSpinners();
                 // Without a bound cleanBinder, the spinners still stop but no sizes are shown.
                 if(activity!=null&&activity.cleanBinder!=null) {
-                    long picSize = 0, videoSize = 0, docSize = 0, voiceSize = 0,othSize = 0;
+                    long picSize = 0, videoSize = 0, docSize = 0, voiceSize = 0,otherSize = 0;
                     List<WxModel> models = activity.cleanBinder.getWxModels();
                     for (WxModel model : models) {
                         // totalSize is added to, not assigned, so resetView must zero it before
@@ -207,7 +207,7 @@ public class WxCleanFragment extends BaseFragment {
                         } else {
                             otherSizeText.setVisibility(View.VISIBLE);
                             fileSizeText.setVisibility(View.VISIBLE);
-                            othSize+=model.totalSize;
+                            otherSize+=model.totalSize;
                         }
                     }
 
@@ -216,7 +216,7 @@ public class WxCleanFragment extends BaseFragment {
                     videoSizeText.setText(ByteFormatter.getInstance().formatSize(videoSize));
                     docSizeText.setText(ByteFormatter.getInstance().formatSize(docSize));
                     voiceSizeText.setText(ByteFormatter.getInstance().formatSize(voiceSize));
-                    otherSizeText.setText(ByteFormatter.getInstance().formatSize(othSize));
+                    otherSizeText.setText(ByteFormatter.getInstance().formatSize(otherSize));
                     cacheSizeText.setText(ByteFormatter.getInstance().formatSize(selectedSize - picSize));
 
 
@@ -240,8 +240,7 @@ public class WxCleanFragment extends BaseFragment {
         if(data==null)return;
         // A rescan happens only for request 100 with result 200 and a true boolean "TYPE" extra.
         if(requestCode==100&&resultCode==200){
-            boolean back=data.getBooleanExtra("TYPE",false);
-            if(back){
+            if(data.getBooleanExtra("TYPE",false)){
                 //重新显示界面
                 resetView();
             }
