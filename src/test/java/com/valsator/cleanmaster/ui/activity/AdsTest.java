@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the stand-in's plain ad in the speed tab, the deep clean list and the quick clean. */
+/** The stand-in's plain ad in the speed tab, the deep clean list and the quick clean. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private ViewGroup speedTabAd;

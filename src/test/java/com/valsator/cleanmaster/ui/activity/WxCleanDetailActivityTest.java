@@ -73,7 +73,7 @@ public class WxCleanDetailActivityTest {
         return detail.recyclerView.getLayoutManager().findViewByPosition(position);
     }
 
-    /** J8: the image grid lists the image2 pictures; 清理 deletes the selected one from disk and list; back reports TYPE true. */
+    /** The image grid lists the image2 pictures; 清理 deletes the selected one from disk and list; back reports TYPE true. */
     @Test
     public void imageGridCleansTheSelectedPictureAndBackReportsTheChange() throws Exception {
         WxCleanDetailActivity detail = open(main(), R.id.show_img);

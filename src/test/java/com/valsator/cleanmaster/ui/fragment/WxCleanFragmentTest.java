@@ -83,7 +83,7 @@ public class WxCleanFragmentTest {
         return new File(Environment.getExternalStorageDirectory(), path).exists();
     }
 
-    /** J7: the clean tab shows each kind's size; clean deletes moments and cache and lowers the total by both. */
+    /** The clean tab shows each kind's size; clean deletes moments and cache and lowers the total by both. */
     @Test
     public void cleanTabShowsSizesAndCleanDeletesMomentsAndCache() throws Exception {
         makeTree();
