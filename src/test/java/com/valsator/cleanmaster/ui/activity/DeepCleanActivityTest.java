@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsator.cleanmaster.APP;
 import com.valsator.cleanmaster.Host;
