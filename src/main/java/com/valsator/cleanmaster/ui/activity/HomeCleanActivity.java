@@ -100,7 +100,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
 
     FrameLayout adContainer;
 
-    TTAdNative mTTAdNative;
+    TTAdNative adNative;
 
     /**
      * The scan starts only once the service is bound. cleanBinder is null before the connection
@@ -126,7 +126,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
         }
     };
 
-    private TTNativeExpressAd mTTAd;
+    private TTNativeExpressAd expressAd;
 
     @Override
     public int getLayoutId() {
@@ -204,7 +204,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
     @Override
     public void initData(Bundle savedInstanceState) {
         StatusBarHelper.setStatusBarColor(activity, Color.parseColor("#0D9CFC"));
-        mTTAdNative = AdManager.getInstance().createAdNative(APP.getInstance());
+        adNative = AdManager.getInstance().createAdNative(APP.getInstance());
 
         sizeText = findViewById(id.size_text);
         statusText = findViewById(id.status_text);
@@ -374,7 +374,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
         // The ad width is the screen width in dp minus 30, e.g. a 360 dp wide screen asks for 330
         // dp.
         AdSlot adSlot = new AdSlot.Builder().setCodeId("YOUR_AD_CODE_ID").setExpressViewAcceptedSize(PermissionHelper.pxToDp(PermissionHelper.getScreenWidth(this), this) - 30, 0).setAdCount(1).build();
-        mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
             }
@@ -384,8 +384,8 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                 // Only the first returned ad is used. A null or empty list leaves the ad card as
                 // it was.
                 if (ads != null && ads.size() != 0) {
-                    mTTAd = ads.get(0);
-                    mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                    expressAd = ads.get(0);
+                    expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
                         public void onAdClicked(View view, int type) {
                         }
@@ -407,7 +407,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                             adCard.addView(view);
                         }
                     });
-                    mTTAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
+                    expressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
                         @Override
                         public void onSelected(int position, String value, boolean enforce) {
                             adCard.removeAllViews();
@@ -424,7 +424,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
 
                         }
                     });
-                    mTTAd.setDownloadListener(new TTAppDownloadListener() {
+                    expressAd.setDownloadListener(new TTAppDownloadListener() {
                         @Override
                         public void onIdle() {
 
@@ -456,7 +456,7 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
                         }
                     });
                     // Rendering reports back through onRenderSuccess or onRenderFail set above.
-                    mTTAd.render();
+                    expressAd.render();
                 }
             }
         });
@@ -508,8 +508,8 @@ public class HomeCleanActivity extends BaseActivity implements MediaPlayer.OnCom
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (mTTAd != null) {
-            mTTAd.destroy();
+        if (expressAd != null) {
+            expressAd.destroy();
         }
     }
 

@@ -30,10 +30,9 @@ public class SilkConvertClickListener implements View.OnClickListener {
         if (model instanceof FileModel) {
             FileModel fileModel = (FileModel) model;
             File file = new File(fileModel.getPath());
-            String path = file.getName();
-            Matcher matcher = DeepCleanDetailActivity.getAmrPattern().matcher(path);
+            Matcher matcher = DeepCleanDetailActivity.getAmrPattern().matcher(file.getName());
             // The original path is the default, replaced only when the name matches.
-            path = fileModel.getPath();
+            String path = fileModel.getPath();
             if (matcher.find()) {
                 path = VoiceCacheHelper.getConvertedPath(DeepCleanDetailActivity.getHostActivity(adapter.section.connection.activity), file.getName());
                 if (path == null) {
@@ -43,8 +42,8 @@ public class SilkConvertClickListener implements View.OnClickListener {
                 File f = new File(path);
                 // Convert only when no converted copy exists yet
                 if (!f.exists()) {
-                    String libPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getHostActivity(adapter.section.connection.activity), file.getName());
-                    JNI.convert(fileModel.getPath(), path, libPath);
+                    String tempPath = VoiceCacheHelper.getTempPath(DeepCleanDetailActivity.getHostActivity(adapter.section.connection.activity), file.getName());
+                    JNI.convert(fileModel.getPath(), path, tempPath);
                 }
             }
             // Plays either the converted copy or the original file.
