@@ -46,7 +46,7 @@ public class FileUtils {
     }
 
     /**
-     * Log files (the scans' MSG_PICTURE type).
+     * Log files (the scans' MSG_LOG type).
      */
     public static boolean isLogName(String name) {
         return endsWithAny(name, new String[]{".log"});

@@ -48,7 +48,7 @@ import unnamed.FileUtils;
 public class CleanService extends Service {
     private static final int MSG_DOCUMENT = 1;
     private static final int MSG_PHOTO = 2;
-    private static final int MSG_PICTURE = 3;
+    private static final int MSG_LOG = 3;
     private static final int MSG_AUDIO = 4;
     private static final int MSG_VIDEO = 5;
     private static final int MSG_APK = 6;
@@ -70,11 +70,11 @@ public class CleanService extends Service {
     private CleanThread cleanThread;
     private RecentAppScanThread recentAppScanThread;
     private CopyOnWriteArrayList<WxModel> wxModels = new CopyOnWriteArrayList<>();
-    private CopyOnWriteArrayList<FileModel> photoFiles = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<FileModel> packageFiles = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<FileModel> videoFiles = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<FileModel> apkFiles = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<FileModel> audioFiles = new CopyOnWriteArrayList<>();
-    private CopyOnWriteArrayList<FileModel> pictureFiles = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<FileModel> logFiles = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<FileModel> documentFiles = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<FileModel> otherFiles = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<FileModel> imageFiles = new CopyOnWriteArrayList<>();
@@ -97,7 +97,7 @@ public class CleanService extends Service {
             // hands over the live lists, not copies.
             if (msg.what == MSG_FILE_SCAN_FINISHED) {
                 if (scanAllListener != null) {
-                    scanAllListener.onScanAllResult(pictureFiles, largeFiles, audioFiles, videoFiles, downloadFiles, imageFiles, photoFiles);
+                    scanAllListener.onScanAllResult(logFiles, largeFiles, audioFiles, videoFiles, downloadFiles, imageFiles, packageFiles);
                 }
                 return;
             }
@@ -122,12 +122,12 @@ public class CleanService extends Service {
             if (msg.what == MSG_DOCUMENT) {
                 documentFiles.add((FileModel) msg.obj);
             }
-            if (msg.what == MSG_PICTURE) {
-                pictureFiles.add((FileModel) msg.obj);
+            if (msg.what == MSG_LOG) {
+                logFiles.add((FileModel) msg.obj);
                 if (scanAllListener != null) {
-                    // The count is the list size after this item was added, so the first picture
+                    // The count is the list size after this item was added, so the first log file
                     // reports 1.
-                    scanAllListener.onScanItemAdded(MSG_PICTURE, ((FileModel) msg.obj).getTotalSpace(), pictureFiles.size());
+                    scanAllListener.onScanItemAdded(MSG_LOG, ((FileModel) msg.obj).getTotalSpace(), logFiles.size());
                 }
             }
             if (msg.what == MSG_VIDEO) {
@@ -149,9 +149,9 @@ public class CleanService extends Service {
                 }
             }
             if (msg.what == MSG_PHOTO) {
-                photoFiles.add((FileModel) msg.obj);
+                packageFiles.add((FileModel) msg.obj);
                 if (scanAllListener != null) {
-                    scanAllListener.onScanItemAdded(MSG_PHOTO, ((FileModel) msg.obj).getTotalSpace(), photoFiles.size());
+                    scanAllListener.onScanItemAdded(MSG_PHOTO, ((FileModel) msg.obj).getTotalSpace(), packageFiles.size());
                 }
             }
             if (msg.what == MSG_APK) {
@@ -475,12 +475,12 @@ public class CleanService extends Service {
         fileScanThread = new FileScanThread();
         if (!fileScanThread.isRunning()) {
             scannedSize = 0;
-            pictureFiles.clear();
+            logFiles.clear();
             imageFiles.clear();
             videoFiles.clear();
             audioFiles.clear();
             documentFiles.clear();
-            photoFiles.clear();
+            packageFiles.clear();
             downloadFiles.clear();
             largeFiles.clear();
             fileScanThread.setRunning(true);
@@ -588,8 +588,8 @@ public class CleanService extends Service {
             return this.cleanService.cleanedSize;
         }
 
-        public List<FileModel> getPhotoFiles() {
-            return this.cleanService.photoFiles;
+        public List<FileModel> getPackageFiles() {
+            return this.cleanService.packageFiles;
         }
 
         public List<FileModel> getAudioFiles() {
@@ -608,8 +608,8 @@ public class CleanService extends Service {
             return this.cleanService.imageFiles;
         }
 
-        public List<FileModel> getPictureFiles() {
-            return this.cleanService.pictureFiles;
+        public List<FileModel> getLogFiles() {
+            return this.cleanService.logFiles;
         }
 
         public List<FileModel> getVideoFiles() {
@@ -872,7 +872,7 @@ public class CleanService extends Service {
                 fileModel.setFileType(MSG_PHOTO);
                 getUiHandler().obtainMessage(MSG_MEDIA, fileModel).sendToTarget();
             } else if (FileUtils.isLogName(file.getName())) {
-                fileModel.setFileType(MSG_PICTURE);
+                fileModel.setFileType(MSG_LOG);
                 getUiHandler().obtainMessage(MSG_MEDIA, fileModel).sendToTarget();
             }
         }
@@ -1230,8 +1230,8 @@ public class CleanService extends Service {
                 fileModel.setFileType(MSG_DOCUMENT);
                 getUiHandler().obtainMessage(MSG_DOCUMENT, fileModel).sendToTarget();
             } else if (FileUtils.isLogName(file.getName())) {
-                fileModel.setFileType(MSG_PICTURE);
-                getUiHandler().obtainMessage(MSG_PICTURE, fileModel).sendToTarget();
+                fileModel.setFileType(MSG_LOG);
+                getUiHandler().obtainMessage(MSG_LOG, fileModel).sendToTarget();
             }
         }
 
@@ -1396,13 +1396,13 @@ public class CleanService extends Service {
          */
         void onScanItemAdded(int type, long size, int count);
 
-        void onScanAllResult(CopyOnWriteArrayList<FileModel> pictureFiles,
+        void onScanAllResult(CopyOnWriteArrayList<FileModel> logFiles,
                              CopyOnWriteArrayList<FileModel> largeFiles,
                              CopyOnWriteArrayList<FileModel> audioFiles,
                              CopyOnWriteArrayList<FileModel> videoFiles,
                              CopyOnWriteArrayList<FileModel> downloadFiles,
                              CopyOnWriteArrayList<FileModel> imageFiles,
-                             CopyOnWriteArrayList<FileModel> photoFiles);
+                             CopyOnWriteArrayList<FileModel> packageFiles);
     }
 
     public interface CleanCallback {

@@ -48,7 +48,7 @@ public class DeepCleanSection implements Runnable {
         // under headers. Type 8 is a flat four-column image grid.
         switch (DeepCleanDetailActivity.getFileType(connection.activity)) {
             case 1:
-                list.addAll(connection.activity.cleanTask.getPhotoFiles());
+                list.addAll(connection.activity.cleanTask.getPackageFiles());
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
             case 3:
@@ -284,7 +284,7 @@ public class DeepCleanSection implements Runnable {
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
             case 6:
-                list.addAll(connection.activity.cleanTask.getPictureFiles());
+                list.addAll(connection.activity.cleanTask.getLogFiles());
                 DeepCleanDetailActivity.buildFileList(connection.activity, list);
                 break;
             // Videos are grouped exactly as audio in case 3, so keep the two in step. Only the
